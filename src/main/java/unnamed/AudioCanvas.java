@@ -1,0 +1,253 @@
+package unnamed;
+
+import com.selvino.ui.Host;
+import com.selvino.ui.MIDlet3G;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Hosts painting and input for the widget canvas. isOptionActive(i) plays sound clip i and returns
+ * whether it started. stop() and refresh() start and cancel the flash and vibrate feedback.
+ */
+public final class AudioCanvas extends Canvas implements Host
+{
+	private boolean soundSettable;
+	private boolean flashSettable;
+	private boolean vibrateSettable;
+	private boolean soundOn;
+	boolean flashOn;
+	boolean vibrateOn;
+	private Player[] players;
+	private static int[] melody = new int[] {
+			//C4,E4,G4,C5,E5,G5,C6,G5,E5,C5,G4,E4,C4
+			60,64,67,72,76,79,84,79,76,72,67,64,60
+		};
+	MIDlet3G midlet;
+	private String message;
+	private long messageTime;
+
+	public AudioCanvas()
+	{
+		soundSettable = true;
+		flashSettable = true;
+		vibrateSettable = true;
+		soundOn = true;
+		flashOn = true;
+		vibrateOn = true;
+		players = null;
+		message = null;
+		messageTime = 0;
+		
+		players = new Player[5];
+		for (int i = 0; i < players.length; i++) {
+			players[i] = null;
+			// Formats are tried in table order, and the first resource that loads and prefetches
+			// wins. A failure, including a missing VolumeControl, falls through to the next
+			// format. The two tables must stay index-aligned.
+			for (int j = 0; j < soundExtensions.length; j++) {
+				try {
+					InputStream in = getClass().getResourceAsStream(
+						"/sound" + i + soundExtensions[j]);
+					players[i] = Manager.createPlayer(in,
+						soundMimeTypes[j]);
+					players[i].prefetch();
+					// Set volume
+					VolumeControl vc =
+						(VolumeControl)players[i].getControl(
+							"VolumeControl");
+					vc.setLevel(70);
+					in.close();
+					break;
+				} catch (Throwable t) {
+					players[i] = null;
+				}
+			}
+		}
+		
+	}
+	
+	
+	public final void attachMidlet(MIDlet3G midlet1)
+	{
+		midlet = midlet1;
+	}
+
+	public final void showError(String message1) {
+		messageTime = System.currentTimeMillis();
+		message = message1;
+		repaint();
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (message != null) {
+			long now;
+			// The message covers the screen for 1.5 s, then normal painting resumes on the next
+			// repaint.
+			if ((now = System.currentTimeMillis()) <= (messageTime + 1500)) {
+				g.setClip(0, 0, getWidth(), getHeight());
+				g.setColor(0);
+				g.fillRect(0, 0, getWidth(), getHeight());
+				g.setColor(0xffffff);
+				g.drawString(message, 5, 50, Graphics.LEFT | Graphics.TOP);
+				return;
+			} else {
+				message = null;
+			}
+		}
+		midlet.thingCanvas.paint(g);
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		midlet.thingCanvas.keyPressed(keyCode);
+	}
+
+	public final boolean isOptionActive(int index)
+	{
+		if ((index >= 0)
+		 && (index < players.length)
+		 && (players[index] != null)
+		 && (soundOn == true))
+		{
+			try {
+				players[index].start();
+				return true;
+			} catch (Throwable t) {
+			}
+		}
+		return false;
+	}
+
+	public final void stop()
+	{
+		if (flashOn || vibrateOn) {
+			new FeedbackThread(this).start();
+		}
+	}
+
+	public final void refresh()
+	{
+		if (flashOn) {
+			Display.getDisplay(midlet).flashBacklight(0);// Off
+		}
+		if (vibrateOn) {
+			Display.getDisplay(midlet).vibrate(0);// Off
+		}
+	}
+
+	public final void start2()
+	{
+		if (soundOn) {
+			try {
+				// Plays the notes in series on the calling thread, taking at least 13 * 25 ms.
+				for (int i = 0; i < melody.length; i++) {
+					Manager.playTone(melody[i], 50, 70);
+					Thread.sleep(25);
+				}
+			} catch (Throwable t) {
+			}
+		}
+	}
+
+
+	public final void setSoundEnabled(boolean value)
+	{
+		if (soundSettable) {
+			soundOn = value;
+		}
+	}
+
+	public final boolean isSoundEnabled()
+	{
+		if (soundSettable) {
+			return soundOn;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * These three setters and getters map to other flags: setVibrate controls flash, and
+	 * setFullScreen controls vibrate.
+	 */
+	public final void setVibrate(boolean value)
+	{
+		if (flashSettable) {
+			flashOn = value;
+		}
+	}
+
+	public final boolean isVibrate()
+	{
+		if (flashSettable) {
+			return flashOn;
+		} else {
+			return false;
+		}
+	}
+
+	public final void setFullScreen(boolean value)
+	{
+		if (vibrateSettable) {
+			vibrateOn = value;
+		}
+	}
+
+	public final boolean isFullScreen()
+	{
+		if (vibrateSettable) {
+			return vibrateOn;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean isPaused()
+	{
+		return soundSettable;
+	}
+
+	public final boolean isMuted()
+	{
+		return flashSettable;
+	}
+
+	public final boolean isLandscape()
+	{
+		return vibrateSettable;
+	}
+
+	/**
+	 * The argument is ignored; each of these permanently locks the matching setting.
+	 */
+	public final void setPaused(boolean value)
+	{
+		soundSettable = false;
+	}
+
+	public final void setMuted(boolean value)
+	{
+		flashSettable = false;
+	}
+
+	public final void setLandscape(boolean value)
+	{
+		vibrateSettable = false;
+	}
+
+
+	private static String[] soundExtensions = new String[] {
+		".wav", ".wav", ".mid", ".mmf", ".mmf", ".mmf", ".mmf"
+	};
+	private static String[] soundMimeTypes = new String[] {
+		"audio/x-wav", "audio/wav", "audio/midi", "application/vnd.smaf", "application/x-smaf", "audio/x-smaf", "audio/smaf"
+	};
+}

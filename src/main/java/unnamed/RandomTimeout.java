@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Timeout backed by a pseudorandom generator
+ *
+ */
+public final class RandomTimeout extends Timeout {
+
+	private RandomPool randomTimer;
+
+	/**
+	 * Constructor
+	 */
+	public RandomTimeout(Slots slots, int bufferSize) {
+		// The bufferSize argument is not used; the pool is always built with 10.
+		randomTimer = new RandomPool(slots, 10);
+	}
+
+	/**
+	 * Return a random number from the underlying random number generator
+	 *	supplied at construction time.
+	 */
+	public final int nextRandom(int limit) {
+		return randomTimer.nextBounded(limit);
+	}
+
+	/**
+	 * Re-arm with a random interval
+	 */
+	public final void run() {
+		// Re-arms with a random delay of 50 ms plus a value drawn by nextRandom(150).
+		armTimeout(50 + nextRandom(150));
+	}
+
+}
