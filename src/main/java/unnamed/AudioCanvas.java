@@ -107,7 +107,7 @@ public final class AudioCanvas extends Canvas implements Host
 
 	public final void keyPressed(int keyCode)
 	{
-		midlet.thingCanvas.keyPressed(keyCode);
+		midlet.thingCanvas.requestFrame(keyCode);
 	}
 
 	public final boolean isOptionActive(int index)

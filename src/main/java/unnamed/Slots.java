@@ -74,7 +74,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	{
 		// The "initial_credit" property overrides the default of 40 set in old_con().
 		credit = getIntProperty("initial_credit", credit);
-		thingCanvas.attachMidlet(this);
+		thingCanvas.addListener(this);
 		// variant is -1 only on the first start after old_con(), so the saved credit, tuning
 		// properties and start jingle are loaded once and not again on resume.
 		if (variant == -1) {
@@ -112,7 +112,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	{
 		super.pauseApp();
 		randomTimer.setActive(true);
-		thingCanvas.detachMidlet(this);// Detach canvas
+		thingCanvas.removeListener(this);// Detach canvas
 		resetReels();
 	}
 
@@ -135,7 +135,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		randomTimer.setActive(true);
 		if (thingCanvas != null) {
 			try {
-				thingCanvas.detachMidlet(this);// Detach canvas
+				thingCanvas.removeListener(this);// Detach canvas
 			} catch (Throwable e) {
 			}
 		}
@@ -155,7 +155,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		pendingReel = null;
 		exitButton = null;
 		randomTimer = null;
-		destroyApp2(false);
+		super.destroyApp(unconditional);
 	}
 	/**
 	 * Applies a machine variant (0, 1 or 2) to whichever context is showing. Reel frames are laid
@@ -165,13 +165,13 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	{
 		variant = version;
 		if (getContext().equals("main")) {
-			mainScreen.setBackgroundColor(getIntProperty("version" + version + "_background", 0));
+			mainScreen.setFillColor(getIntProperty("version" + version + "_background", 0));
 			String background;
 			if ((background = getProperty("main.image" + version)) == null)
 				mainScreen.setFrame(version);
 			leverButton.setFrame(0);
-			creditCounter.setValueRange(credit, 0, Integer.MAX_VALUE);
-			winsCounter.setValueRange(0, 0, Integer.MAX_VALUE);
+			creditCounter.setNumberRange(credit, 0, Integer.MAX_VALUE);
+			winsCounter.setNumberRange(0, 0, Integer.MAX_VALUE);
 			// The step in bet units per variant is 1, 10 or 100.
 			int step = 1;
 			if (version == 1) {
@@ -179,7 +179,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			} else if (version == 2) {
 				step = 100;
 			}
-			betCounter.setStepRange(step, 
+			betCounter.setNumberRangeStep(step, 
 				getIntProperty("version" + version + "_bet.min", Integer.MIN_VALUE),
 				getIntProperty("version" + version + "_bet.max", Integer.MAX_VALUE),
 				getIntProperty("version" + version + "_bet.inc", 1));
@@ -220,11 +220,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	public boolean fire()
 	{
 		if (getContext().equals("main")) {
-			if (spinning) return false;
+			if (spinning || pendingReel != null) return false;
 			try {
-				// This flag guards against re-entry only during this call. It is cleared in
-				// finally before the reels finish, so a second press while the reels are moving
-				// starts another spin.
+				// The flag guards against re-entry during this call; a spin whose last reel has
+				// not settled yet keeps pendingReel set, so a press while the reels move is ignored.
 				spinning = true;
 
 				for (int i = 0; i < 3; i++) {
@@ -417,6 +416,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 
 	private static void resetReels()
 	{
+		pendingReel = null;
 		if (leverButton != null)
 			leverButton.stopAnimation();// Animation off
 		if (reels != null && holds != null) {

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
  * Timer thread for controlling scheduled tasks
  */
 
-public final class TaskScheduler implements Runnable {
+public final class TaskScheduler implements Runnable, LockOwner {
 	
 	private RingBuffer queue;
 	private Integer wakeLock;

@@ -50,16 +50,16 @@ public final class CursorSweep extends Timeout
     int current = -1;
     if (this.group == 0)
     {
-      if (this.selector.hasPrimary &&
-          this.selector.primaryIndex != -1)
+      if (this.selector.selected &&
+          this.selector.focusFrame != -1)
       {
-        current = this.selector.primaryIndex;
+        current = this.selector.focusFrame;
       }
       else
-      if (this.selector.hasSecondary &&
-          this.selector.secondaryIndex != -1)
+      if (this.selector.toggled &&
+          this.selector.pressedFrame != -1)
       {
-        current = this.selector.secondaryIndex;
+        current = this.selector.pressedFrame;
       }
 
       // Drop a selection that lies inside the group
@@ -84,7 +84,7 @@ public final class CursorSweep extends Timeout
       // that selection.
       if (span == 0 && current != -1)
       {
-        this.selector.setCursor(current, this.group);
+        this.selector.setFrame(current, this.group);
       }
       else
       {
@@ -94,9 +94,9 @@ public final class CursorSweep extends Timeout
         // The offset is added to the widget's value relative to the group start and wrapped. For
         // example, start 10, span 5, value 13 and offset 3 gives (3+3)%5 = 1, so the cursor goes
         // to 11.
-        int index = ((span + (this.selector.getValue() -
+        int index = ((span + (this.selector.getFrame() -
           this.start)) % this.span);
-        this.selector.setCursor(this.start + index, this.group);
+        this.selector.setFrame(this.start + index, this.group);
       }
     }
     else
@@ -124,11 +124,11 @@ public final class CursorSweep extends Timeout
       // on the extra frame.
       if (position == limit)
       {
-        this.selector.setCursor(current, this.group);
+        this.selector.setFrame(current, this.group);
       }
       else
       {
-        this.selector.setCursor(this.start +
+        this.selector.setFrame(this.start +
           position, this.group);
       }
     }
@@ -143,11 +143,11 @@ public final class CursorSweep extends Timeout
       // outside the group exists to restore.
       if (position == this.span)
       {
-        this.selector.setCursor(current, this.group);
+        this.selector.setFrame(current, this.group);
       }
       else
       {
-        this.selector.setCursor(this.start +
+        this.selector.setFrame(this.start +
           position, this.group);
       }
     }

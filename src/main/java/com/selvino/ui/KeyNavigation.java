@@ -85,7 +85,7 @@ public final class KeyNavigation extends Timeout
     if (blocked)
     {
       // A focused widget takes the key itself.
-      Widget focusScene = this.owner.scene.findFocus();
+      Widget focusScene = this.owner.scene.getActiveChild();
       if (focusScene != null)
       {
         if (blocked)
@@ -151,8 +151,8 @@ public final class KeyNavigation extends Timeout
             {
               Menu menu = property.menu;
               if (menu == null ||
-                  menu.items == null ||
-                  menu.items.size() == 0)
+                  menu.children == null ||
+                  menu.children.size() == 0)
               {
                 break;
               }
@@ -168,7 +168,7 @@ public final class KeyNavigation extends Timeout
                 }
                 else
                 {
-                  menu.select(menu.items.size()-1);
+                  menu.select(menu.children.size()-1);
                 }
               }
               else
@@ -178,7 +178,7 @@ public final class KeyNavigation extends Timeout
 
               // Grab the selection.
               selection = menu.selectedIndex == -1 ?
-                null : (Widget) menu.items
+                null : (Widget) menu.children
                   .elementAt(menu.selectedIndex);
               break;
             }
@@ -188,8 +188,8 @@ public final class KeyNavigation extends Timeout
             {
               Menu menu = property.menu;
               if (menu == null ||
-                  menu.items == null ||
-                  menu.items.size() == 0)
+                  menu.children == null ||
+                  menu.children.size() == 0)
               {
                 break;
               }
@@ -199,10 +199,10 @@ public final class KeyNavigation extends Timeout
               // without a selection, start at the last.
               if (menu.selectedIndex == -1)
               {
-                menu.select(menu.items.size()-1);
+                menu.select(menu.children.size()-1);
               }
               else
-              if (menu.selectedIndex < menu.items.size()-1)
+              if (menu.selectedIndex < menu.children.size()-1)
               {
                 menu.select(menu.selectedIndex + 1);
               }
@@ -213,7 +213,7 @@ public final class KeyNavigation extends Timeout
 
               // Grab the selection.
               selection = menu.selectedIndex == -1 ?
-                null : (Widget) menu.items
+                null : (Widget) menu.children
                   .elementAt(menu.selectedIndex);
               break;
             }
@@ -229,7 +229,7 @@ public final class KeyNavigation extends Timeout
         {
           // Collect the scene's widgets.
           Vector candidates = new Vector();
-          this.owner.scene.collectWidgets(candidates);
+          this.owner.scene.collectFocusable(candidates);
           Widget[] widgets = new Widget[candidates.size()];
           for (int u=0; u < widgets.length; u++)
           {
@@ -268,39 +268,39 @@ public final class KeyNavigation extends Timeout
               {
                case Canvas.LEFT:
                 {
-                  distance = candidate.leftDistance
-                    (this.owner.pendingScene.x,
-                     this.owner.pendingScene.y +
+                  distance = candidate.distanceSqToRight
+                    (this.owner.pendingScene.left,
+                     this.owner.pendingScene.top +
                      this.owner.pendingScene.height/2);
                   break;
                 }
 
                case Canvas.RIGHT:
                 {
-                  distance = candidate.rightDistance
-                    (this.owner.pendingScene.x +
+                  distance = candidate.distanceSqToLeft
+                    (this.owner.pendingScene.left +
                      this.owner.pendingScene.width,
-                     this.owner.pendingScene.y +
+                     this.owner.pendingScene.top +
                      this.owner.pendingScene.height/2);
                   break;
                 }
 
                case Canvas.DOWN:
                 {
-                  distance = candidate.downDistance
-                    (this.owner.pendingScene.x +
+                  distance = candidate.distanceSqToTop
+                    (this.owner.pendingScene.left +
                      this.owner.pendingScene.width/2,
-                     this.owner.pendingScene.y +
+                     this.owner.pendingScene.top +
                      this.owner.pendingScene.height);
                   break;
                 }
 
                case Canvas.UP:
                 {
-                  distance = candidate.upDistance
-                    (this.owner.pendingScene.x +
+                  distance = candidate.distanceSqToBottom
+                    (this.owner.pendingScene.left +
                      this.owner.pendingScene.width/2,
-                     this.owner.pendingScene.y);
+                     this.owner.pendingScene.top);
                   break;
                 }
               }
@@ -329,18 +329,18 @@ public final class KeyNavigation extends Timeout
         {
           // In case the selection is out of window, swap
           // framing in a discrete way here.
-          if (this.owner.pendingScene.y < 0)
+          if (this.owner.pendingScene.top < 0)
           {
-            this.owner.scene.scrollTo(this.owner.originX,
-              this.owner.scene.y - this.owner.pendingScene.y);
+            this.owner.scene.moveTo(this.owner.originX,
+              this.owner.scene.top - this.owner.pendingScene.top);
             this.owner.overflowed = true;
           }
           else
-          if (this.owner.pendingScene.y +
+          if (this.owner.pendingScene.top +
                 this.owner.pendingScene.height > this.owner.
                   canvas.getHeight())
           {
-            this.owner.scene.scrollTo(this.owner.originX,
+            this.owner.scene.moveTo(this.owner.originX,
               this.owner.originY);
             this.owner.overflowed = true;
           }
@@ -358,9 +358,9 @@ public final class KeyNavigation extends Timeout
       {
         Menu menu = ((PropertyWidget) this.owner.scene).menu;
         this.owner.pendingScene = menu != null &&
-          menu.items != null && menu.items.size() != 0 &&
+          menu.children != null && menu.children.size() != 0 &&
           menu.selectedIndex != -1 ?
-            (Widget) menu.items.elementAt(menu.selectedIndex) : null;
+            (Widget) menu.children.elementAt(menu.selectedIndex) : null;
       }
     }
 
@@ -369,7 +369,7 @@ public final class KeyNavigation extends Timeout
     if ((blocked) && this.action == Canvas.FIRE &&
         this.owner.pendingScene != null)
     {
-      if (this.owner.pendingScene.isActive())
+      if (this.owner.pendingScene.isSelected())
         this.owner.pendingScene.fire();
       else
         this.owner.pendingScene.setSelected(true);

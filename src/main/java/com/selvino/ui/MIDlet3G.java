@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -186,8 +187,8 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             menu.close();
         }
         SceneCanvas sc = this.thingCanvas;
-        synchronized (sc.cache) {
-            sc.cache.remove(context);
+        synchronized (sc.imageCache) {
+            sc.imageCache.remove(context);
         }
     }
 
@@ -311,7 +312,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
     final void clearPendingContext() {
         try {
             if (this.pendingThing != null) {
-                if (this.pendingName != null) this.pendingThing.unsubscribe(this.pendingName);
+                if (this.pendingName != null) this.pendingThing.takeCachedImage(this.pendingName);
                 this.pendingThing.close();
                 this.pendingThing = null;
                 this.pendingName = null;
@@ -323,14 +324,14 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         }
     }
 
-    public void startApp() {
+    public void startApp() throws MIDletStateChangeException {
         System.gc();
         // The lock is held while scheduling, so the splash task cannot go past its synchronized
         // part before this block exits.
         Integer mutex = new Integer(0);
         synchronized (mutex) {
             SplashTask init = new SplashTask((MIDlet3G)this, mutex);
-            this.queue.schedule(100L, init);
+            this.thingCanvas.getScheduler().schedule(100L, init);
         }
     }
 
@@ -435,7 +436,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         } 
     }
 
-    public void destroyApp(boolean unconditional) {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (this.thingCanvas != null) {
             try {
                 this.thingCanvas.dispose();
@@ -444,15 +445,14 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 // Disposed is set before the second dispose, so a running repaint task will not
                 // re-arm itself.
                 sc.dispose();
-                sc.owner = null;
+                sc.midlet = null;
                 if (sc.scene != null) sc.scene.close();
                 sc.scene = null;
-                sc.focus = null;
+                sc.pendingScene = null;
                 sc.canvas = null;
                 sc.overlay = null;
-                sc.timer = null;
-                sc.task = null;
-                sc.queue = null;
+                sc.scheduler = null;
+                sc.st = null;
             }
             catch (Throwable ex) {}
             this.thingCanvas = null;
@@ -497,12 +497,12 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         Menu m;
         if ((m = menu.menu) != null) {
             Widget w;
-            if ((w = m.item(0)) != null) {
-                w.setLabel(button == null ? this.getProperty(context + ".menu.item0.command") : button);
+            if ((w = m.getChild(0)) != null) {
+                w.setText(button == null ? this.getProperty(context + ".menu.item0.command") : button);
             }
         }
         else {
-            menu.setLabel(button == null ? this.getProperty(context + ".command") : button);
+            menu.setText(button == null ? this.getProperty(context + ".command") : button);
         }
         if (ex != null) {
             buf.append(ex.getClass().getName());
@@ -604,7 +604,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         // Type 4 is Command.OK and type 3 is Command.CANCEL, matching the commands created in
         // editText.
         if (cmd.getCommandType() == 4) {
-            this.editCallback.submit(this.editField.getString());
+            this.editCallback.setValue(this.editField.getString());
             Display.getDisplay(this).setCurrent((Canvas)this.canvas);
             // The value is submitted and the canvas shown again before the callback fires, so the
             // handler runs with the canvas visible.
@@ -614,7 +614,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         }
         else if (cmd.getCommandType() == 3) {
             Display.getDisplay(this).setCurrent((Canvas)this.canvas);
-            this.editCallback.finish(false);
+            this.editCallback.setChecked(false);
             this.editCallback = null;
             this.editField = null;
         }

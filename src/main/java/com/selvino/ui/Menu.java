@@ -14,7 +14,7 @@ public final class Menu extends Widget implements Listener
 		SceneCanvas canvas, boolean horizontal, String name)
 	{
 		super(x, y, canvas, name);
-		this.notifyOnChange = false;
+		this.selected = false;
 		this.width = width;
 		this.height = height;
 		children = new Vector(items.length);
@@ -31,10 +31,10 @@ public final class Menu extends Widget implements Listener
 			Widget w = items[i];
 			int ww = w.getWidth(), wh = w.getHeight();
 			// Centres each item in its slot; e.g. a 40-wide item in a 100-wide slot sits 30 in.
-			w.setPosition(x + olx + (iw - ww) / 2, y + oly + (ih - wh) / 2);
+			w.moveTo(x + olx + (iw - ww) / 2, y + oly + (ih - wh) / 2);
 			w.addListener(this);
-			w.setEnabled(true);
-			if (w.isNotifying())
+			w.setFocusable(true);
+			if (w.isSelected())
 				w.setParent(this);
 			if (horizontal)
 				oly += ih;
@@ -55,8 +55,8 @@ public final class Menu extends Widget implements Listener
 		this.selectedIndex = index;
 		if (index != -1)
 			((Widget) this.children.elementAt(index)).setSelected(true);
-		if (this.notifyOnChange)
-			this.canvas.postEvent(this);
+		if (this.selected)
+			this.scene.postEvent(this);
 	}
 
 	public final void childFired(Widget w, Widget child)
@@ -80,7 +80,7 @@ public final class Menu extends Widget implements Listener
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("Menu");
-		this.appendTo(sb);
+		this.appendText(sb);
 		return sb.toString();
 	}
 }

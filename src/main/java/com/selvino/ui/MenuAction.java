@@ -48,9 +48,9 @@ public final class MenuAction extends Timeout
 			return;
 		}			
 		
-		if(owner.midlets != null)
+		if(owner.audioSuckers != null)
 		{
-			md = owner.midlets;
+			md = owner.audioSuckers;
 			for(int i=0; i<(md.length); i++)
 			{
 				md[i].menuSelected(page, menu, widget, actionId, action);

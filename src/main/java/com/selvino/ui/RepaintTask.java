@@ -27,12 +27,12 @@ final class RepaintTask extends Timeout {
                             if (sc.scene == null) {
                                 sc.canvas.repaint(0, 0, sc.canvas.getWidth(), sc.canvas.getHeight());
                             }
-                            else if (sc.fullRepaint) {
+                            else if (sc.overflowed) {
                                 // A full repaint clears the dirty set, because the whole area is
                                 // redrawn anyway.
-                                sc.fullRepaint = false;
-                                sc.dirty.clear();
-                                sc.scene.invalidate();
+                                sc.overflowed = false;
+                                sc.pendingEvents.clear();
+                                sc.scene.invalidateChildren();
                                 sc.canvas.repaint(0, 0, sc.canvas.getWidth(), sc.canvas.getHeight());
                             }
                             else {
@@ -40,9 +40,9 @@ final class RepaintTask extends Timeout {
                                 // Ten extra slots leave room for widgets that other threads add to
                                 // the set while it is being copied; the count bound stops the copy
                                 // overflowing.
-                                Widget[] pending = new Widget[(size = sc.dirty.size()) + 10];
+                                Widget[] pending = new Widget[(size = sc.pendingEvents.size()) + 10];
                                 int count = 0;
-                                Enumeration e = sc.dirty.elements();
+                                Enumeration e = sc.pendingEvents.elements();
                                 try {
                                     while (e.hasMoreElements() && count < pending.length) {
                                         pending[count++] = (Widget)e.nextElement();
@@ -53,7 +53,7 @@ final class RepaintTask extends Timeout {
                                 // copy stay for the next pass.
                                 for (int i = 0; i < count; i++) {
                                     Widget w = pending[i];
-                                    sc.dirty.remove(w);
+                                    sc.pendingEvents.remove(w);
                                 }
                                 // drop widgets that another pending widget covers
                                 for (int i = 0; i < count; i++) {
@@ -64,7 +64,7 @@ final class RepaintTask extends Timeout {
                                             // A widget compared with itself counts as covering
                                             // itself and is dropped, unless covers returns false
                                             // for identical widgets.
-                                            if ((other = pending[j]) != null && w.covers(other)) {
+                                            if ((other = pending[j]) != null && w.hasDescendant(other)) {
                                                 pending[j] = null;
                                             }
                                         }
@@ -96,7 +96,7 @@ final class RepaintTask extends Timeout {
         finally {
             // The task re-arms even after an error, using the longer delay while throttled, and
             // stops only after dispose.
-            if (!this.parent.disposed) this.armTimeout(this.parent.throttled ? this.parent.delayMillis : this.parent.pollInterval);
+            if (!this.parent.disposed) this.armTimeout(this.parent.throttled ? this.parent.throttleTime : this.parent.delay);
         }
     }
 }

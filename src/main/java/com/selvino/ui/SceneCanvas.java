@@ -1,5 +1,6 @@
 package com.selvino.ui;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -19,10 +20,10 @@ public final class SceneCanvas
 	Runnable onHide = null;
 
 	private Integer lock = new Integer(0);
-	private TaskScheduler scheduler = null;
+	TaskScheduler scheduler = null;
 	Timeout st;
 
-	Widget currentScene = null;
+	Widget scene = null;
 	Widget pendingScene = null;
 
 	Canvas canvas;
@@ -40,7 +41,7 @@ public final class SceneCanvas
 	DirectionalInput[] listeners = null;
 	boolean throttled;
 
-	private Widget defaultScene = null;
+	Widget overlay = null;
 	Hashtable imageCache = new Hashtable();
 	MIDlet3G midlet;
 
@@ -213,7 +214,7 @@ public final class SceneCanvas
 		{
 			if (disposed)
 				return;
-			if (currentScene == null)
+			if (scene == null)
 			{
 				g.setColor(0);
 				g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -237,7 +238,7 @@ public final class SceneCanvas
 
 			g.setColor(0);
 
-			currentScene.paint(g);
+			scene.paint(g);
 		}
 		catch (Throwable t)
 		{
@@ -248,23 +249,23 @@ public final class SceneCanvas
 
 	public final void setScene(Widget newScene)
 	{
-		if (disposed || currentScene == newScene)
+		if (disposed || scene == newScene)
 			return;
 		pendingScene = null;
-		currentScene = newScene;
+		scene = newScene;
 		if (newScene != null)
 		{
 			// The new scene's position becomes the canvas origin before queued events are
 			// discarded.
-			this.originX = newScene.x;
-			this.originY = newScene.y;
+			this.originX = newScene.left;
+			this.originY = newScene.top;
 			this.suspend();
 		}
 	}
 
 	public final void requestFrame(int frame)
 	{
-		if (disposed || currentScene == null)
+		if (disposed || scene == null)
 			return;
 		KeyNavigation kn = new KeyNavigation(this, frame);
 		if (scheduler == null)
@@ -293,7 +294,7 @@ public final class SceneCanvas
 				return i;
 		}
 
-		i = MIDlet3G.openImage(image);
+		try { i = MIDlet3G.openImage(image); } catch (IOException ex) { return null; }
 		if (i == null)
 			return null;
 		if (sceneImages == null)

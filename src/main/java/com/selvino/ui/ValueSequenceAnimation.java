@@ -36,8 +36,8 @@ public final class ValueSequenceAnimation extends Timeout
 
     // Cache the values that are restored at the end of
     // each cycle and once the animation is done.
-    this.originalValue = target.getBaseValue();
-    this.restoreValue = target.getValue();
+    this.originalValue = target.getFillColor();
+    this.restoreValue = target.getFrame();
   }
 
   public final void run()
@@ -50,8 +50,8 @@ public final class ValueSequenceAnimation extends Timeout
     // Reset the target at the end of each cycle
     if (index == this.values.length)
     {
-      this.target.setValue(this.originalValue);
-      this.target.setOverride(this.restoreValue);
+      this.target.setFillColor(this.originalValue);
+      this.target.setFrame(this.restoreValue);
       // The restore frame advances the frame by the step instead of one and stretches the delay by
       // the same factor, so the pause after each cycle lasts as long as that many frames. A step
       // of zero would keep the frame count from moving.
@@ -62,8 +62,8 @@ public final class ValueSequenceAnimation extends Timeout
     {
       // Clearing the override with -1 comes before the value is set, so the sequence value is the
       // one shown.
-      this.target.setOverride(-1);
-      this.target.setValue(this.values[index]);
+      this.target.setFrame(-1);
+      this.target.setFillColor(this.values[index]);
       this.frame++;
     }
 
@@ -80,8 +80,8 @@ public final class ValueSequenceAnimation extends Timeout
     {
       // Restore the target on completion and notify
       // the listener if it's around
-      this.target.setValue(this.originalValue);
-      this.target.setOverride(this.restoreValue);
+      this.target.setFillColor(this.originalValue);
+      this.target.setFrame(this.restoreValue);
       if (this.listener != null)
       {
         this.listener.finishedAnimating(this.target);

@@ -120,12 +120,12 @@ public class Widget implements DirectionalInput {
      * down. The parent's active-child link is cleared before parent is dropped, so the parent does
      * not keep a link to a released widget.
      */
-    public void release() {
+    public void close() {
         if (children != null) {
             try {
                 int i;
                 for (i = 0; i < children.size(); i++) {
-                    ((Widget) children.elementAt(i)).release();
+                    ((Widget) children.elementAt(i)).close();
                 }
             } catch (Throwable x) {
             }
@@ -200,13 +200,13 @@ public class Widget implements DirectionalInput {
             modeSource = source;
             switch (mode) {
                 case 1:
-                    setToggled(source.isSoundEnabled());
+                    setChecked(source.isSoundEnabled());
                     break;
                 case 2:
-                    setToggled(source.isVibrate());
+                    setChecked(source.isVibrate());
                     break;
                 case 3:
-                    setToggled(source.isFullScreen());
+                    setChecked(source.isFullScreen());
                     break;
             }
             if (visible) {
@@ -223,7 +223,7 @@ public class Widget implements DirectionalInput {
      * Only slot 0 is used, and any sequence already there is cancelled before the new one is
      * scheduled.
      */
-    public final void playFrames(int cellIndex, int numFrames,
+    public final void animate(int cellIndex, int numFrames,
             boolean swingPlayback, int durationPerFrame,
             int startDelay, int numLoops, boolean playForward,
             boolean addToSchedulerQueue,
@@ -246,7 +246,7 @@ public class Widget implements DirectionalInput {
         }
     }
 
-    public final void startSequence(int[] frames, int interval,
+    public final void animateColors(int[] frames, int interval,
             int startDelay, int repeats, boolean addToSchedulerQueue,
             Listener completionListener) {
         if (animations == null) {
@@ -262,7 +262,7 @@ public class Widget implements DirectionalInput {
         scene.getScheduler().schedule(0, animations[0]);
     }
 
-    public final void stopAnimations() {
+    public final void stopAnimation() {
         if (animations != null) {
             int i;
             for (i = 0; i < animations.length; i++) {
@@ -275,11 +275,18 @@ public class Widget implements DirectionalInput {
     }
 
     /**
-     * This stays true while the slot array exists; stopAnimations clears the slots but keeps the
-     * array.
+     * True while an animation is set in one of the slots; stopAnimations clears them.
      */
     public final boolean isAnimating() {
-        return animations != null;
+        if (animations != null) {
+            int i;
+            for (i = 0; i < animations.length; i++) {
+                if (animations[i] != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public Widget getActiveChild() {
@@ -407,7 +414,7 @@ public class Widget implements DirectionalInput {
         }
     }
 
-    public final void setFrameIndex(int index) {
+    public final void setFrame(int index) {
         if (frameIndex != index) {
             frameIndex = index;
             if (visible) {
@@ -444,7 +451,7 @@ public class Widget implements DirectionalInput {
         }
     }
 
-    public final int getFrameIndex() {
+    public final int getFrame() {
         return frameIndex;
     }
 
@@ -665,7 +672,7 @@ public class Widget implements DirectionalInput {
         }
     }
 
-    public final int getNumValue() {
+    public final int getValue() {
         return numValue;
     }
 
@@ -971,14 +978,14 @@ public class Widget implements DirectionalInput {
         }
     }
 
-    public final void setVisible(boolean state) {
+    public final void setActive(boolean state) {
         setVisibleRecursive(state);
         if (state) {
             scene.postEvent(this);
         }
     }
 
-    public final boolean isToggled() {
+    public final boolean isChecked() {
         return toggled;
     }
 
@@ -987,7 +994,7 @@ public class Widget implements DirectionalInput {
      * editor when switched on. Both happen only on a real change and, for modes, only while scene
      * is set, which release clears.
      */
-    public final void setToggled(boolean state) {
+    public final void setChecked(boolean state) {
         if (toggled != state) {
             toggled = state;
             if (mode != 0 && scene != null) {
@@ -1247,7 +1254,7 @@ public class Widget implements DirectionalInput {
         if (numeric) {
             numValue = numValue + step;
             typingDigits = false;
-            setNumber(numValue);
+            setValue(numValue);
         } else {
             if (lines != null) {
                 scroll(-1);
@@ -1264,7 +1271,7 @@ public class Widget implements DirectionalInput {
         if (numeric) {
             numValue = numValue - step;
             typingDigits = false;
-            setNumber(numValue);
+            setValue(numValue);
         } else {
             if (lines != null) {
                 scroll(1);
@@ -1281,7 +1288,7 @@ public class Widget implements DirectionalInput {
             // clamps to [minValue, maxValue].
             numValue = maxValue;
             typingDigits = false;
-            setNumber(numValue);
+            setValue(numValue);
         } else {
             if (lines != null) {
                 // Right and left scroll three lines at a time; up and down scroll one.
@@ -1297,7 +1304,7 @@ public class Widget implements DirectionalInput {
         if (numeric) {
             numValue = minValue;
             typingDigits = false;
-            setNumber(numValue);
+            setValue(numValue);
         } else {
             if (lines != null) {
                 scroll(3);
@@ -1308,7 +1315,7 @@ public class Widget implements DirectionalInput {
         return true;
     }
 
-    public final boolean appendDigit(int digit) {
+    public final boolean enterDigit(int digit) {
         if (numeric) {
             if (typingDigits) {
                 numValue *= 10;
@@ -1318,7 +1325,7 @@ public class Widget implements DirectionalInput {
             }
             typingDigits = true;
             // setNumber clamps the value and clears typingDigits again.
-            setNumber(numValue);
+            setValue(numValue);
         }
         // True is returned even when the widget is not numeric and the digit is ignored.
         return true;
@@ -1411,9 +1418,9 @@ public class Widget implements DirectionalInput {
         numeric = false;
         labelled = true;
         typingDigits = false;
-        maxLength = maxSize;
+        maxLength = constraints;
         labelText = label;
-        inputType = constraints;
+        inputType = maxSize;
         setValue(text);
     }
 
@@ -1474,7 +1481,7 @@ public class Widget implements DirectionalInput {
         setNumberRangeStep(numValue, min, max, step);
     }
 
-    public final void setNumber(int value) {
+    public final void setValue(int value) {
         setNumberRange(value, minValue, maxValue);
     }
 }
