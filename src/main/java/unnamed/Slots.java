@@ -150,8 +150,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		creditCounter = null;
 		winsCounter = null;
 		betCounter = null;
-		reels = null;
-		holds = null;
+		reels = new Widget[3];
+		holds = new Widget[3];
 		pendingReel = null;
 		exitButton = null;
 		randomTimer = null;

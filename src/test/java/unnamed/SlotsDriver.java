@@ -93,6 +93,20 @@ class SlotsDriver
 	{
 		choose(n);
 		waitFor("screen " + screen, () -> context().equals(screen));
+		settle();
+	}
+
+	/** Waits until the scheduler has finished the task it is running now. */
+	void settle()
+	{
+		final boolean[] ran = { false };
+		midlet.thingCanvas.getScheduler().schedule(0, new Timeout() {
+			public void run()
+			{
+				ran[0] = true;
+			}
+		});
+		waitFor("the scheduler", () -> ran[0]);
 	}
 
 	/** Chooses a labelled item, types text into the edit form and presses OK or Cancel. */
