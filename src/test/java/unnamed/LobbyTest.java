@@ -20,9 +20,9 @@ public class LobbyTest
 	}
 
 	@After
-	public void pause()
+	public void stop() throws Exception
 	{
-		d.host().pauseApp();
+		d.stop();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -46,6 +47,13 @@ class SlotsDriver
 		} catch (Exception ex) {
 			throw new AssertionError(ex);
 		}
+	}
+
+	/** Ends the MIDlet as the host does and drops the credit it saved, so the next start is fresh. */
+	void stop() throws Exception
+	{
+		host().destroyApp(true);
+		RecordStore.deleteRecordStore("credit");
 	}
 
 	MIDletAccess host()
@@ -99,8 +107,14 @@ class SlotsDriver
 	/** Waits until the scheduler has finished the task it is running now. */
 	void settle()
 	{
+		settle(0);
+	}
+
+	/** Waits until the scheduler has run the tasks due within the delay. */
+	void settle(long delay)
+	{
 		final boolean[] ran = { false };
-		midlet.thingCanvas.getScheduler().schedule(0, new Timeout() {
+		midlet.thingCanvas.getScheduler().schedule(delay, new Timeout() {
 			public void run()
 			{
 				ran[0] = true;
