@@ -133,6 +133,10 @@ public final class NameTree {
 					i++;
 					c++;
 				}
+				// The kept segments may end where the previous path ended, so the dot before the
+				// new part is written, not assumed.
+				if (i > 0)
+					sharedChars[c - 1] = '.';
 				// Paths are assembled in the shared static buffer, so total length is limited to
 				// 100 characters.
 				line.getChars(i, line.length(), sharedChars, c);
