@@ -131,6 +131,7 @@ class SlotsDriver
 		Form form = (Form)Display.getDisplay(midlet).getCurrent();
 		((TextField)form.get(0)).setString(text);
 		midlet.commandAction(new Command(ok ? "OK" : "Cancel", ok ? Command.OK : Command.CANCEL, 1), form);
+		settle();
 	}
 
 	String message()
