@@ -80,14 +80,12 @@ public class PropertyWidget extends Widget implements Listener
 			int mx = midlet.getIntProperty(m + ".x", 0), my = midlet.getIntProperty(m + ".y", 0);
 			int mw = midlet.getIntProperty(m + ".width", this.width);
 			int mh = midlet.getIntProperty(m + ".height", this.height - my);
-			boolean vertical = midlet.getBooleanProperty(m + ".vertical", true);
 			Widget[] items = new Widget[count];
 			for (int i = 0; i < count; i++) {
 				String item = m + ".item" + i;
-				items[i] = new PropertyWidget(midlet, vertical ? mw : mw / count, vertical ? mh / count : mh,
-					scene, font, boldFont, item, item);
+				items[i] = new PropertyWidget(midlet, mw, mh / count, scene, font, boldFont, item, item);
 			}
-			this.menu = new Menu(items, mx, my, mw, mh, scene, vertical, m);
+			this.menu = new Menu(items, mx, my, mw, mh, scene, true, m);
 			this.menu.addListener(this);
 			this.menu.select(0);
 			addChild(this.menu);
