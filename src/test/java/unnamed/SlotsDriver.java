@@ -137,6 +137,7 @@ class SlotsDriver
 	String message()
 	{
 		waitFor("a message", () -> context().equals("message") || context().equals("error"));
+		settle();
 		return widget(context() + ".message").toString();
 	}
 
