@@ -24,7 +24,7 @@ public class PropertyWidget extends Widget implements Listener
 			midlet.getIntProperty(id + ".width", width), midlet.getIntProperty(id + ".height", height),
 			scene, name);
 		this.midlet = midlet;
-		this.font = midlet.getBooleanProperty(id + ".bold", false) ? boldFont : font;
+		this.font = font;
 		this.padding = midlet.getIntProperty(id + ".padding", 0);
 		this.fillColor = midlet.getIntProperty(id + ".fill", -1);
 		this.textColor = midlet.getIntProperty(id + ".text.color", -1);
@@ -38,7 +38,6 @@ public class PropertyWidget extends Widget implements Listener
 			setImage(i, midlet.getIntProperty(id + ".image.focus", -1),
 				midlet.getIntProperty(id + ".image.pressed", -1), this.left, this.top,
 				midlet.getIntProperty(id + ".image.columns", 1), midlet.getIntProperty(id + ".image.rows", 1));
-			setFrame(midlet.getIntProperty(id + ".frame", 0));
 		}
 		if (midlet.getProperty(id + ".component.count") != null) {
 			addFrame(new ImageText(SpriteSheet.load(midlet, this, id), this.left, this.top));
@@ -58,7 +57,7 @@ public class PropertyWidget extends Widget implements Listener
 		String label;
 		if ((label = midlet.getProperty(id + ".label")) != null) {
 			setLabelled(label, midlet.getIntProperty(id + ".label.constraints", 0),
-				midlet.getProperty(id + ".label.value", ""), midlet.getIntProperty(id + ".label.size", 25));
+				"", midlet.getIntProperty(id + ".label.size", 25));
 		}
 		int mode;
 		if ((mode = midlet.getIntProperty(id + ".mode", 0)) != 0) {

@@ -275,7 +275,7 @@ public class Widget implements DirectionalInput {
     }
 
     /**
-     * True while an animation is set in one of the slots; stopAnimations clears them.
+     * True while an animation is set in one of the slots; stopAnimation clears them.
      */
     public final boolean isAnimating() {
         if (animations != null) {
