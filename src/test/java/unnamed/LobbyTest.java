@@ -54,7 +54,7 @@ public class LobbyTest
 		d.go(1, "buy");
 		d.edit(0, "25", true);
 		d.go(1, "buy2");
-		assertTrue(d.widget("buy2.message").toString().contains("To buy 25 chips, will cost you \u00a32"));
+		assertTrue(d.text("buy2.message").contains("To buy 25 chips, will cost you \u00a32"));
 		d.choose(0);
 		assertTrue(d.message().contains("You now have 25 chips"));
 		assertEquals(25, d.midlet.totalChips);

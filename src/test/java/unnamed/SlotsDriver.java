@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.selvino.ui.PropertyWidget;
@@ -138,7 +139,14 @@ class SlotsDriver
 	{
 		waitFor("a message", () -> context().equals("message") || context().equals("error"));
 		settle();
-		return widget(context() + ".message").toString();
+		return text(context() + ".message");
+	}
+
+	/** The text laid out in the named area, which must span its page, or the text is not drawn. */
+	String text(String area)
+	{
+		assertEquals(area + " spans the screen", widget(context()).getWidth(), widget(area).getWidth());
+		return widget(area).toString();
 	}
 
 	void login()
