@@ -72,12 +72,12 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 
 	protected final void initialize()
 	{
-		// The "initial_credit" property overrides the default of 40 set in old_con().
-		credit = getIntProperty("initial_credit", credit);
 		thingCanvas.addListener(this);
 		// variant is -1 only on the first start after old_con(), so the saved credit, tuning
 		// properties and start jingle are loaded once and not again on resume.
 		if (variant == -1) {
+			// The "initial_credit" property overrides the default of 40 set in old_con().
+			credit = getIntProperty("initial_credit", credit);
 			runAfterSetContext(this);
 			try {
 				String creditValue = null;
@@ -586,6 +586,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			}
 			// Checkout pays out and zeroes credit, which is then saved by old_da().
 			credit = 0;
+			if (creditCounter != null) {
+				creditCounter.setValue(0);
+				winsCounter.setValue(0);
+			}
 		} else if (name.equals("gold")) {
 			variant = 0;
 			setContext("start");

@@ -90,23 +90,29 @@ public class LobbyTest
 	public void quantitiesOutOfBoundsAreRefused()
 	{
 		String[][] cases = {
-			{ "buy,x", "invalid quantity of chips", "context=buy" },
-			{ "buy,0", "invalid quantity of chips", "context=buy" },
-			{ "alloc,0", "You must allocate at least 1 chip", "context=allocate" },
-			{ "alloc,31", "You don't have that many chips", "context=allocate" },
-			{ "cash,0", "You can't cashout less than 1 chip", "context=cashout" },
-			{ "cash,51", "invalid quantity of chips", "context=cashout" },
+			{ "buy,x", "invalid quantity of chips", "context=buy", "buy2" },
+			{ "buy,0", "invalid quantity of chips", "context=buy", "buy2" },
+			{ "buy,-50", "invalid quantity of chips", "context=buy", "buy2" },
+			{ "alloc,0", "You must allocate at least 1 chip", "context=allocate", "allocate" },
+			{ "alloc,31", "You don't have that many chips", "context=allocate", "allocate" },
+			{ "cash,0", "You can't cashout less than 1 chip", "context=cashout", "cashout" },
+			{ "cash,51", "invalid quantity of chips", "context=cashout", "cashout" },
 		};
 		d.midlet.totalChips = 30;
 		d.midlet.allocatedChips = 20;
+		// Amounts accepted before a refusal are not applied after it either.
+		for (String accepted : new String[] { "buy,5", "alloc,5", "cash,5" }) d.midlet.menuSelected(null, null, null, 0, accepted);
 		for (String[] c : cases) {
 			d.midlet.menuSelected(null, null, null, 0, c[0]);
 			assertEquals(c[0], "error", d.context());
 			assertTrue(c[0], d.message().endsWith(c[1] + " "));
 			assertEquals(c[0], c[2], d.widget("error.menu.item0").getText());
+			// The button that applies the amount moves nothing after a refusal.
+			d.midlet.menuSelected(null, null, null, 0, c[3]);
+			d.settle();
+			assertEquals(c[0], 50, d.midlet.totalChips + d.midlet.allocatedChips);
+			assertTrue(c[0], d.midlet.totalChips >= 0);
 			d.midlet.setContext("lobby");
 		}
-		assertEquals(30, d.midlet.totalChips);
-		assertEquals(20, d.midlet.allocatedChips);
 	}
 }

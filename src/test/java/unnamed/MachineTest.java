@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selvino.ui.Host;
-import com.selvino.ui.Widget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +58,7 @@ public class MachineTest
 	{
 		d.go(0, "main");
 		d.widget("main.wins").setValue(7);
-		d.key(SlotsDriver.LEFT);
-		d.key(SlotsDriver.FIRE);
-		SlotsDriver.waitFor("the start screen", () -> d.context().equals("start"));
+		d.leave();
 		d.choose(3);
 		assertEquals("Thing:You now have \u00a3157 in chips ", d.message());
 	}
@@ -69,11 +66,13 @@ public class MachineTest
 	@Test
 	public void checkoutPaysOutAndZeroesCredit()
 	{
+		d.go(0, "main");
+		d.leave();
 		d.choose(5);
 		assertEquals("Thing:You receive \u00a3100 ", d.message());
 		d.go(0, "start");
-		d.go(0, "main");
-		assertEquals(0, d.number("main.credit"));
+		d.choose(2);
+		assertEquals("Thing:You now have \u00a320 in chips ", d.message());
 	}
 
 	@Test
@@ -122,12 +121,7 @@ public class MachineTest
 		d.go(0, "main");
 		d.widget("main.credit").setValue(60);
 		d.widget("main.wins").setValue(30);
-		d.key(SlotsDriver.LEFT);
-		Widget exit = d.widget("main.exit");
-		SlotsDriver.waitFor("exit selected", () -> exit.isSelected());
-		d.key(SlotsDriver.FIRE);
-		SlotsDriver.waitFor("the start screen", () -> d.context().equals("start"));
-		d.settle();
+		d.leave();
 		d.go(0, "main");
 		assertEquals(90, d.number("main.credit"));
 		assertEquals(0, d.number("main.wins"));

@@ -173,5 +173,12 @@ public class PlayTest
 		assertEquals("main", d.context());
 		spin();
 		assertEquals(98, d.number("main.credit"));
+		int kept = d.number("main.credit") + d.number("main.wins");
+		d.leave();
+		d.host().pauseApp();
+		d.host().startApp();
+		d.settle(200);
+		d.go(0, "main");
+		assertEquals(kept, d.number("main.credit"));
 	}
 }

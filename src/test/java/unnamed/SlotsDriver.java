@@ -163,6 +163,18 @@ class SlotsDriver
 		go(0, "main");
 	}
 
+	/** From the machine's main screen back to the start screen by its exit button. */
+	void leave()
+	{
+		for (int k = 0; k < 4 && !widget("main.exit").isSelected(); k++) {
+			key(LEFT);
+			settle();
+		}
+		key(FIRE);
+		waitFor("the start screen", () -> context().equals("start"));
+		settle();
+	}
+
 	int number(String name)
 	{
 		return widget(name).getValue();

@@ -371,10 +371,11 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             break;
         case 4: // buy
             try {
-                this.chipQuantity = Integer.parseInt(target);
-                // A quantity below 1 shows the error but does not return, so the value is still
-                // stored.
-                if (this.chipQuantity < 1) this.displayError(null, "invalid quantity of chips", "context=buy");
+                // A refused quantity leaves none stored, so the Next and Confirm buttons buy nothing.
+                this.chipQuantity = 0;
+                int quantity = Integer.parseInt(target);
+                if (quantity < 1) { this.displayError(null, "invalid quantity of chips", "context=buy"); return; }
+                this.chipQuantity = quantity;
             }
             catch (NumberFormatException e) {
                 this.displayError((Throwable)e, "invalid quantity of chips", "context=buy");
@@ -393,11 +394,13 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             break;
         case 7: // allocate
             try {
-                this.allocateAmount = Integer.parseInt(target);
+                this.allocateAmount = 0;
+                int amount = Integer.parseInt(target);
                 // Each check returns early, which leaves the error screen in place instead of
-                // going on.
-                if (this.allocateAmount < 1) { this.displayError(null, "You must allocate at least 1 chip", "context=allocate"); return; }
-                if (this.allocateAmount > this.totalChips) { this.displayError(null, "You don't have that many chips", "context=allocate"); return; }
+                // going on, and no amount stored for the Allocate button.
+                if (amount < 1) { this.displayError(null, "You must allocate at least 1 chip", "context=allocate"); return; }
+                if (amount > this.totalChips) { this.displayError(null, "You don't have that many chips", "context=allocate"); return; }
+                this.allocateAmount = amount;
             }
             catch (NumberFormatException e) {
                 this.displayError((Throwable)e, "invalid quantity of chips", "context=allocate");
@@ -411,11 +414,13 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             break;
         case 9: // cashout
             try {
-                this.cashoutAmount = Integer.parseInt(target);
-                if (this.cashoutAmount < 1) { this.displayError(null, "You can't cashout less than 1 chip", "context=cashout"); return; }
+                this.cashoutAmount = 0;
+                int amount = Integer.parseInt(target);
+                if (amount < 1) { this.displayError(null, "You can't cashout less than 1 chip", "context=cashout"); return; }
                 // The amount may use allocated chips too, since the cash-out step folds them back
                 // into the total first.
-                if (this.cashoutAmount > this.totalChips + this.allocatedChips) { this.displayError(null, "invalid quantity of chips", "context=cashout"); return; }
+                if (amount > this.totalChips + this.allocatedChips) { this.displayError(null, "invalid quantity of chips", "context=cashout"); return; }
+                this.cashoutAmount = amount;
             }
             catch (NumberFormatException e) {
                 this.displayError((Throwable)e, "invalid quantity of chips", "context=cashout");
@@ -423,8 +428,8 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             }
             break;
         case 10: // cashed out
-            // Allocated chips are returned to the total before the amount is taken off, so the
-            // total cannot drop below zero here.
+            // Allocated chips are returned to the total before the amount is taken off; case 9
+            // keeps an amount only when they cover it.
             this.totalChips += this.allocatedChips;
             this.allocatedChips = 0;
             this.totalChips -= this.cashoutAmount;
