@@ -2,9 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.selvino.ui.SceneCanvas;
 import com.selvino.ui.Widget;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
@@ -166,7 +170,12 @@ public class PlayTest
 		d.key(SlotsDriver.FIRE);
 		SlotsDriver.waitFor("the spin to start", () -> d.number("main.credit") == 99);
 		d.settle();
+		// The exit button is selected when the host pauses: its release draws nothing while paused.
+		press(SlotsDriver.LEFT);
 		d.host().pauseApp();
+		Field scheduler = SceneCanvas.class.getDeclaredField("scheduler");
+		scheduler.setAccessible(true);
+		assertNull(scheduler.get(d.midlet.thingCanvas));
 		d.host().startApp();
 		d.settle(200);
 		assertTrue(Display.getDisplay(d.midlet).getCurrent() == d.midlet.canvas);

@@ -93,9 +93,9 @@ public final class CursorSweep extends Timeout
         if (current == -1) span += 1;
         // The offset is added to the widget's value relative to the group start and wrapped. For
         // example, start 10, span 5, value 13 and offset 3 gives (3+3)%5 = 1, so the cursor goes
-        // to 11.
+        // to 11. A value below the group start, such as a restored selection, still wraps into it.
         int index = ((span + (this.selector.getFrame() -
-          this.start)) % this.span);
+          this.start)) % this.span + this.span) % this.span;
         this.selector.setFrame(this.start + index, this.group);
       }
     }

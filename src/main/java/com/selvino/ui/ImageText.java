@@ -108,6 +108,9 @@ public final class ImageText
 								fr = c - 'a' + 10;
 							else if (c >= 'A' && c <= 'Z')
 								fr = c - 'A' + 36;
+							// The caller's clip comes back for each character, because the
+							// first cell's clip would cut away every later one.
+							g.setClip(cx, cy, cw, ch);
 							if (fr != -1)
 								this.sheet.drawFrame(fr, this.x + i
 									* this.cellWidth, this.y, g);

@@ -329,6 +329,8 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         // The lock is held while scheduling, so the splash task cannot go past its synchronized
         // part before this block exits.
         Integer mutex = new Integer(0);
+        // A resume after pauseApp takes back the canvas that dispose stopped.
+        this.thingCanvas.disposed = false;
         synchronized (mutex) {
             SplashTask init = new SplashTask((MIDlet3G)this, mutex);
             this.thingCanvas.getScheduler().schedule(100L, init);
@@ -555,9 +557,9 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             String name = uri.substring(7, hash);
             int rid = Integer.parseInt(uri.substring(hash + 1));
             try {
-                RecordStore rms;
-                byte[] b = (rms = RecordStore.openRecordStore(name, false)).getRecord(rid);
-                rms.closeRecordStore();
+                RecordStore rms = RecordStore.openRecordStore(name, false);
+                byte[] b;
+                try { b = rms.getRecord(rid); } finally { rms.closeRecordStore(); }
                 image = Image.createImage(b, 0, b.length);
             }
             catch (RecordStoreException ex) {

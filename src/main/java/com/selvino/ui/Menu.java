@@ -23,9 +23,9 @@ public final class Menu extends Widget implements Listener
 
 		int olx = 0, oly = 0, iw = width, ih = height;
 		if (horizontal)
-			ih /= items.length;
-		else
 			iw /= items.length;
+		else
+			ih /= items.length;
 		for (int i = 0; i < items.length; i++)
 		{
 			Widget w = items[i];
@@ -37,9 +37,9 @@ public final class Menu extends Widget implements Listener
 			if (w.isSelected())
 				w.setParent(this);
 			if (horizontal)
-				oly += ih;
-			else
 				olx += iw;
+			else
+				oly += ih;
 		}
 	}
 

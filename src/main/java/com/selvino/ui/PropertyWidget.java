@@ -84,7 +84,7 @@ public class PropertyWidget extends Widget implements Listener
 				String item = m + ".item" + i;
 				items[i] = new PropertyWidget(midlet, mw, mh / count, scene, font, boldFont, item, item);
 			}
-			this.menu = new Menu(items, mx, my, mw, mh, scene, true, m);
+			this.menu = new Menu(items, mx, my, mw, mh, scene, false, m);
 			this.menu.addListener(this);
 			this.menu.select(0);
 			addChild(this.menu);

@@ -190,10 +190,15 @@ public final class SceneCanvas
 	}
 
 	
+	/**
+	 * Stops the scheduler and the repaint task and drops later posts; startApp clears disposed on a
+	 * resume.
+	 */
 	public final void dispose()
 	{
 		synchronized (lock)
 		{
+			disposed = true;
 			if (st != null)
 			{
 				st.setActive(true);

@@ -43,9 +43,9 @@ public final class ValueSequenceAnimation extends Timeout
   public final void run()
   {
     int delay = this.delay;
-    // The cycle has length+1 slots; the extra slot restores the target between passes through the
-    // values.
-    int index = this.frame%(this.values.length+1);
+    // The cycle has length+step slots; the restore slot, which takes step frames, restores the
+    // target between passes through the values.
+    int index = this.frame%(this.values.length+this.step);
 
     // Reset the target at the end of each cycle
     if (index == this.values.length)
@@ -54,7 +54,7 @@ public final class ValueSequenceAnimation extends Timeout
       this.target.setFrame(this.restoreValue);
       // The restore frame advances the frame by the step instead of one and stretches the delay by
       // the same factor, so the pause after each cycle lasts as long as that many frames. A step
-      // of zero would keep the frame count from moving.
+      // of zero leaves no restore slot, so the values repeat without a pause.
       this.frame += this.step;
       delay *= this.step;
     }

@@ -102,8 +102,8 @@ public class Widget implements DirectionalInput {
     }
 
     public final void setBounds(int x, int y, int width, int height) {
-        left = 0;
-        top = 0;
+        left = x;
+        top = y;
         this.width = width;
         this.height = height;
         if (visible) {
@@ -216,7 +216,7 @@ public class Widget implements DirectionalInput {
     }
 
     public final Widget getChild(int index) {
-        return ((children != null) && (0 < children.size())) ? ((Widget) children.elementAt(0)) : null;
+        return ((children != null) && (index < children.size())) ? ((Widget) children.elementAt(index)) : null;
     }
 
     /**
@@ -257,9 +257,9 @@ public class Widget implements DirectionalInput {
             animations[0] = null;
         }
         animations[0] =
-                new ValueSequenceAnimation(frames, 50, 20, repeats, this,
-                (addToSchedulerQueue ? scene : null), null);
-        scene.getScheduler().schedule(0, animations[0]);
+                new ValueSequenceAnimation(frames, 50, interval, repeats, this,
+                (addToSchedulerQueue ? scene : null), completionListener);
+        scene.getScheduler().schedule(startDelay, animations[0]);
     }
 
     public final void stopAnimation() {
@@ -790,7 +790,7 @@ public class Widget implements DirectionalInput {
                 }
             }
             if (!autoPosition) {
-                if (padding < left) {
+                if (left < padding) {
                     left = padding;
                 }
                 // MAX_VALUE still here means no frame or child supplied a position, so the current
@@ -933,7 +933,7 @@ public class Widget implements DirectionalInput {
 
     private void scroll(int dir) {
         int lineHeight = font.getHeight() + 2;
-        if (lines == null) {
+        if (lines == null || lines.length == 0) {
             return;
         }
         scrollOffset += (dir * lineHeight);
@@ -1032,7 +1032,7 @@ public class Widget implements DirectionalInput {
     }
 
     public final void setFocusable(boolean focusable) {
-        this.focusable = true;
+        this.focusable = focusable;
     }
 
     public final int getX() {
@@ -1323,9 +1323,9 @@ public class Widget implements DirectionalInput {
             } else {
                 numValue = digit;
             }
-            typingDigits = true;
-            // setNumber clamps the value and clears typingDigits again.
+            // setValue clamps the value and clears typingDigits, so it is set again after it.
             setValue(numValue);
+            typingDigits = true;
         }
         // True is returned even when the widget is not numeric and the digit is ignored.
         return true;
