@@ -52,8 +52,9 @@ public final class AudioCanvas extends Canvas implements Host
 			// wins. A failure, including a missing VolumeControl, falls through to the next
 			// format. The two tables must stay index-aligned.
 			for (int j = 0; j < soundExtensions.length; j++) {
+				InputStream in = null;
 				try {
-					InputStream in = getClass().getResourceAsStream(
+					in = getClass().getResourceAsStream(
 						"/sound" + i + soundExtensions[j]);
 					players[i] = Manager.createPlayer(in,
 						soundMimeTypes[j]);
@@ -66,7 +67,10 @@ public final class AudioCanvas extends Canvas implements Host
 					in.close();
 					break;
 				} catch (Throwable t) {
+					// A failed attempt releases its player and stream before the next format.
+					if (players[i] != null) players[i].close();
 					players[i] = null;
+					try { in.close(); } catch (Throwable e) {}
 				}
 			}
 		}

@@ -176,6 +176,12 @@ public final class NameTree {
 				}
 				node.value = line.toString();
 				
+			} else {
+				// An entry with no name before its colon is skipped to the end of its line.
+				while (b != '\r' && b != '\n') {
+					if ((b = from.read()) == -1)
+						return;
+				}
 			}
 		}
 	}

@@ -117,11 +117,14 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	}
 
 	/**
-	 * Saves credit to the "credit" store before teardown. When the store is empty the first
-	 * addRecord creates record 1, which initialize() reads back.
+	 * Saves credit, with the machine's counters folded in, to the "credit" store before teardown.
+	 * When the store is empty the first addRecord creates record 1, which initialize() reads back.
 	 */
 	public void old_da(boolean unconditional) throws MIDletStateChangeException
 	{
+		if (creditCounter != null) {
+			credit = creditCounter.getValue() + winsCounter.getValue();
+		}
 		try {
 			RecordStore rs = RecordStore.openRecordStore("credit", true);
 			byte[] v = Integer.toString(credit).getBytes();
@@ -454,19 +457,21 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	 */
 	public void finishedAnimating(Widget widget)
 	{
+		// Each reel's final frame follows its own per-variant image, if one is configured.
+		String reelImage = "main.reel" + (widget == reels[1] ? 1 : widget == reels[2] ? 2 : 0) + ".image" + variant;
 		if (winsCounter.getValue() == 0 && creditCounter.getValue() < 10 && widget != reels[0]) {// Low on credit
 			// Random chance that other reels match reel 0
 			if (randomTimer.nextRandom(2) == 1) {// One-half chance
 				widget.setFrame(reels[0].getFrame());
 			} else {
-				if (getProperty("main.reel0.image" + variant) == null) {
+				if (getProperty(reelImage) == null) {
 					widget.setFrame((variant * 11) + randomTimer.nextRandom(7));
 				} else {
 					widget.setFrame(randomTimer.nextRandom(7));
 				}
 			}
 		} else {
-			if (getProperty("main.reel0.image" + variant) == null) {
+			if (getProperty(reelImage) == null) {
 				widget.setFrame((variant * 11) + randomTimer.nextRandom(7));
 			} else {
 				widget.setFrame(randomTimer.nextRandom(7));
@@ -579,6 +584,9 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			setContext("start");
 			displayMessage("You now have £" + credit + " in chips");
 		} else if (name.equals("checkout")) {
+			if (creditCounter != null) {
+				credit = creditCounter.getValue() + winsCounter.getValue();
+			}
 			setContext("start");
 			displayMessage("You receive £" + credit);
 			if (credit > 0) {

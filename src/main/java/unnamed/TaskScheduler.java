@@ -194,7 +194,7 @@ public final class TaskScheduler implements Runnable, LockOwner {
 				//clean out complete tasks
 				i = 0;
 				// Removes tasks that are neither ready nor locked, shifting later entries down to
-				// keep the list compact.
+				// keep the list compact; a locked one stays for a later pass.
 				while (i < taskCount) {
 					if (tasks[i].isReady()) {
 						i++;
@@ -205,7 +205,8 @@ public final class TaskScheduler implements Runnable, LockOwner {
 							tasks[j - 1] = tasks[j];
 						taskCount--;
 						tasks[taskCount] = null;
-					}
+					} else
+						i++;
 				}
 			}
 		} catch (InterruptedException e) {

@@ -18,7 +18,7 @@ public class ExitTest
 	}
 
 	@Test
-	public void exitSavesTheCreditForTheNextStart()
+	public void exitSavesTheCreditForTheNextStart() throws Exception
 	{
 		SlotsDriver d = new SlotsDriver("file");
 		d.login();
@@ -33,5 +33,14 @@ public class ExitTest
 		again.login();
 		again.play();
 		assertEquals(120, again.number("main.credit"));
+
+		// Ended by the host on the machine, it saves the credit and wins on the counters.
+		again.widget("main.credit").setValue(60);
+		again.widget("main.wins").setValue(30);
+		again.host().destroyApp(true);
+		SlotsDriver third = new SlotsDriver("file");
+		third.login();
+		third.play();
+		assertEquals(90, third.number("main.credit"));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selvino.ui.Host;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,7 @@ public class MachineTest
 	}
 
 	@Test
-	public void choosingAMachineSetsItsVariant()
+	public void choosingAMachineSetsItsVariant() throws Exception
 	{
 		d.go(1, "machine");
 		d.go(1, "start");
@@ -51,6 +53,17 @@ public class MachineTest
 		assertEquals(10, d.number("main.bet"));
 		d.key(SlotsDriver.UP);
 		SlotsDriver.waitFor("bet 20", () -> d.number("main.bet") == 20);
+		// A reel with its own image for this machine stops on that image's frames, the others on theirs.
+		d.midlet.props.load(new ByteArrayInputStream("main.reel1.image1: /reels.png\n".getBytes()));
+		d.key(SlotsDriver.FIRE);
+		SlotsDriver.waitFor("the spin", () -> d.number("main.credit") == 80);
+		SlotsDriver.waitFor("the reels to stop", () -> !d.widget("main.reel0").isAnimating()
+			&& !d.widget("main.reel1").isAnimating() && !d.widget("main.reel2").isAnimating());
+		d.settle();
+		int frame = d.widget("main.reel1").getFrame();
+		assertTrue("reel 1 frame " + frame, frame >= 0 && frame <= 6);
+		frame = d.widget("main.reel0").getFrame();
+		assertTrue("reel 0 frame " + frame, frame >= 11 && frame <= 17);
 	}
 
 	@Test
@@ -73,6 +86,12 @@ public class MachineTest
 		d.go(0, "start");
 		d.choose(2);
 		assertEquals("Thing:You now have \u00a320 in chips ", d.message());
+		// Chosen on the machine, checkout pays the counters' credit and wins.
+		d.go(0, "start");
+		d.go(0, "main");
+		d.widget("main.wins").setValue(7);
+		d.midlet.menuSelected(null, null, null, 0, "checkout");
+		assertEquals("Thing:You receive \u00a327 ", d.message());
 	}
 
 	@Test

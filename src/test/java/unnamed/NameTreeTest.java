@@ -34,6 +34,13 @@ public class NameTreeTest
 		assertEquals("2", t.lookup("next"));
 	}
 
+	@Test(timeout = 5000)
+	public void anEntryWithNoNameIsSkipped() throws Exception
+	{
+		NameTree t = load(": lost\nnext: 2\n");
+		assertEquals("2", t.lookup("next"));
+	}
+
 	@Test
 	public void lookupsOfPrefixesParentsAndMissingPathsMiss() throws Exception
 	{

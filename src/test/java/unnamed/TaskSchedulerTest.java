@@ -65,4 +65,35 @@ public class TaskSchedulerTest
 		Thread.sleep(300);
 		assertEquals("[busy, moved]", runs.toString());
 	}
+
+	@Test
+	public void aTaskStillRunningOnAnotherSchedulerDoesNotHoldUpTheRest() throws Exception
+	{
+		TaskScheduler other = new TaskScheduler("other");
+		try {
+			final int[] calls = { 0 };
+			Timeout shared = new Timeout() {
+				public void run()
+				{
+					runs.addElement("shared");
+					try {
+						if (calls[0]++ == 0) Thread.sleep(2000);
+					} catch (InterruptedException ex) {
+					}
+				}
+			};
+			other.schedule(0, shared);
+			waitForRuns(1);
+			scheduler.schedule(0, shared);
+			waitForRuns(2);
+			Thread.sleep(50);
+			long start = System.currentTimeMillis();
+			scheduler.schedule(0, task("next", 0));
+			waitForRuns(3);
+			assertTrue(System.currentTimeMillis() - start < 1000);
+			assertEquals("[shared, shared, next]", runs.toString());
+		} finally {
+			other.stop();
+		}
+	}
 }
