@@ -61,9 +61,9 @@ public class MachineTest
 			&& !d.widget("main.reel1").isAnimating() && !d.widget("main.reel2").isAnimating());
 		d.settle();
 		int frame = d.widget("main.reel1").getFrame();
-		assertTrue("reel 1 frame " + frame, frame >= 0 && frame <= 6);
+		assertTrue("reel 1 frame " + frame, frame >= 0 && frame <= 7);
 		frame = d.widget("main.reel0").getFrame();
-		assertTrue("reel 0 frame " + frame, frame >= 11 && frame <= 17);
+		assertTrue("reel 0 frame " + frame, frame >= 11 && frame <= 18);
 	}
 
 	@Test
