@@ -57,6 +57,7 @@ public class MachineTest
 		d.midlet.props.load(new ByteArrayInputStream("main.reel1.image1: /reels.png\n".getBytes()));
 		d.key(SlotsDriver.FIRE);
 		SlotsDriver.waitFor("the spin", () -> d.number("main.credit") == 80);
+		d.settle();
 		SlotsDriver.waitFor("the reels to stop", () -> !d.widget("main.reel0").isAnimating()
 			&& !d.widget("main.reel1").isAnimating() && !d.widget("main.reel2").isAnimating());
 		d.settle();
