@@ -184,7 +184,8 @@ public class RulesTest
 		}
 		assertEquals("1 2 3 -1 1 2 3 -1 ", seen.toString());
 		final Widget[] done = { null };
-		w.animateColors(new int[] { 4, 5 }, 10, 1000, 1, false, new Listener() {
+		long start = System.currentTimeMillis();
+		w.animateColors(new int[] { 4, 5 }, 1, 1000, 1, false, new Listener() {
 			public void fired(Widget x) {}
 			public void childFired(Widget x, Widget child) {}
 			public void finishedAnimating(Widget x) { done[0] = x; }
@@ -192,6 +193,8 @@ public class RulesTest
 		Thread.sleep(300);
 		assertEquals("before the start delay", -1, w.getFillColor());
 		SlotsDriver.waitFor("the listener", () -> done[0] == w);
+		// 50 frames of 1 ms after the delay, not of a fixed 20 ms.
+		assertTrue(System.currentTimeMillis() - start < 1600);
 		assertEquals(-1, w.getFillColor());
 	}
 

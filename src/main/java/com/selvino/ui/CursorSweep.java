@@ -104,10 +104,11 @@ public final class CursorSweep extends Timeout
     if (this.pingPong)
     {
       // With a selection outside the group, one extra
-      // last frame restores that selection.
+      // last frame restores that selection; without one,
+      // a cycle ends before the fold reaches the start.
       int limit = (this.span << 1) - 1;
       int position = this.frame %
-        (current != -1 ? limit + 1 : limit);
+        (current != -1 ? limit + 1 : Math.max(limit - 1, 1));
 
       // Positions past the end of the group run back
       // down towards its start.
