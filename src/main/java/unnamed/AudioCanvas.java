@@ -13,8 +13,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Hosts painting and input for the widget canvas. isOptionActive(i) plays sound clip i and returns
- * whether it started. stop() and refresh() start and cancel the flash and vibrate feedback.
+ * Hosts painting and input for the widget canvas. playSound(i) plays sound clip i and returns
+ * whether it started. startFeedback() and stopFeedback() start and cancel the flash and vibrate
+ * feedback.
  */
 public final class AudioCanvas extends Canvas implements Host
 {
@@ -114,7 +115,7 @@ public final class AudioCanvas extends Canvas implements Host
 		midlet.thingCanvas.requestFrame(keyCode);
 	}
 
-	public final boolean isOptionActive(int index)
+	public final boolean playSound(int index)
 	{
 		if ((index >= 0)
 		 && (index < players.length)
@@ -130,14 +131,14 @@ public final class AudioCanvas extends Canvas implements Host
 		return false;
 	}
 
-	public final void stop()
+	public final void startFeedback()
 	{
 		if (flashOn || vibrateOn) {
 			new FeedbackThread(this).start();
 		}
 	}
 
-	public final void refresh()
+	public final void stopFeedback()
 	{
 		if (flashOn) {
 			Display.getDisplay(midlet).flashBacklight(0);// Off
@@ -147,7 +148,7 @@ public final class AudioCanvas extends Canvas implements Host
 		}
 	}
 
-	public final void start2()
+	public final void playJingle()
 	{
 		if (soundOn) {
 			try {
@@ -178,18 +179,14 @@ public final class AudioCanvas extends Canvas implements Host
 		}
 	}
 
-	/**
-	 * These three setters and getters map to other flags: setVibrate controls flash, and
-	 * setFullScreen controls vibrate.
-	 */
-	public final void setVibrate(boolean value)
+	public final void setFlashEnabled(boolean value)
 	{
 		if (flashSettable) {
 			flashOn = value;
 		}
 	}
 
-	public final boolean isVibrate()
+	public final boolean isFlashEnabled()
 	{
 		if (flashSettable) {
 			return flashOn;
@@ -198,14 +195,14 @@ public final class AudioCanvas extends Canvas implements Host
 		}
 	}
 
-	public final void setFullScreen(boolean value)
+	public final void setVibrateEnabled(boolean value)
 	{
 		if (vibrateSettable) {
 			vibrateOn = value;
 		}
 	}
 
-	public final boolean isFullScreen()
+	public final boolean isVibrateEnabled()
 	{
 		if (vibrateSettable) {
 			return vibrateOn;
@@ -214,17 +211,17 @@ public final class AudioCanvas extends Canvas implements Host
 		}
 	}
 
-	public final boolean isPaused()
+	public final boolean isSoundSettable()
 	{
 		return soundSettable;
 	}
 
-	public final boolean isMuted()
+	public final boolean isFlashSettable()
 	{
 		return flashSettable;
 	}
 
-	public final boolean isLandscape()
+	public final boolean isVibrateSettable()
 	{
 		return vibrateSettable;
 	}
@@ -232,17 +229,17 @@ public final class AudioCanvas extends Canvas implements Host
 	/**
 	 * The argument is ignored; each of these permanently locks the matching setting.
 	 */
-	public final void setPaused(boolean value)
+	public final void lockSound(boolean value)
 	{
 		soundSettable = false;
 	}
 
-	public final void setMuted(boolean value)
+	public final void lockFlash(boolean value)
 	{
 		flashSettable = false;
 	}
 
-	public final void setLandscape(boolean value)
+	public final void lockVibrate(boolean value)
 	{
 		vibrateSettable = false;
 	}

@@ -6,6 +6,6 @@ final class CanvasRedrawTask extends Timeout {
 		this.slots = slots;
 	}
 	public final void run() {
-		slots.canvas.refresh();
+		slots.canvas.stopFeedback();
 	}
 }

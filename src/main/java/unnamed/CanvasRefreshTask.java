@@ -7,7 +7,7 @@ final class CanvasRefreshTask extends Timeout {
 	}
 	public final void run() {
 		// Stops the canvas, then reschedules the idle timer for 300 ms later.
-		slots.canvas.stop();
+		slots.canvas.startFeedback();
 		Slots.scheduleTaskFor(slots, 300L, slots.idleTimer);
 	}
 }

@@ -98,8 +98,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			holdFrameRate = getIntProperty("hold_frame_rate", holdFrameRate);
 			reelFrameRate = getIntProperty("reel_frame_rate", reelFrameRate);
 			reelAnimationTime = getIntProperty("reel_animation_time", reelAnimationTime);
-			if (!canvas.isOptionActive(0)) {
-				canvas.start2();
+			if (!canvas.playSound(0)) {
+				canvas.playJingle();
 			}
 		}
 		// Setting the timer inactive clears any stale pending flag; pauseApp and old_da set it
@@ -282,7 +282,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 					return false;
 				}
 				creditCounter.setValue(credit - betMultiplier);// Reduce credits by bet amount
-				canvas.isOptionActive(3);
+				canvas.playSound(3);
 				leverButton.animate(0, 3, false, 7, 0, 70, true, true, null);
 				boolean first = true;
 				// Reels are started from the last one back, so the first free reel found is the
@@ -496,8 +496,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 				reels[1].getFrame() == reels[2].getFrame()) {
 				winsCounter.setValue(winsCounter.getValue() +
 					betCounter.getValue() * getIntProperty("win_multiplier", 30));
-				if (!canvas.isOptionActive(2)) {
-					canvas.start2();
+				if (!canvas.playSound(2)) {
+					canvas.playJingle();
 				}
 				for (int i = 0; i < 3; i++) {// Reels
 					reels[i].animateColors(winColors, 50, 20,
@@ -515,19 +515,19 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 						// The second hold starts its blink 30 frames behind the first, so the two
 						// buttons alternate.
 						holds[1].animate(0, 1, false, 0, 30, holdFrameRate, false, true, null);
-						canvas.isOptionActive(1);
+						canvas.playSound(1);
 					} else if (reels[2].getFrame() == reels[1].getFrame() &&
 						randomTimer.nextRandom(holdChance - 1) == 1) {
 						holds[1].setSelected(true);
 						holds[1].animate(0, 1, false, 0, 0, holdFrameRate, false, true, null);
 						holds[2].animate(0, 1, false, 0, 30, holdFrameRate, false, true, null);
-						canvas.isOptionActive(1);
+						canvas.playSound(1);
 					} else if (reels[2].getFrame() == reels[0].getFrame() &&
 						randomTimer.nextRandom(holdChance - 1) == 1) {
 						holds[0].setSelected(true);
 						holds[0].animate(0, 1, false, 0, 0, holdFrameRate, false, true, null);
 						holds[2].animate(0, 1, false, 0, 30, holdFrameRate, false, true, null);
-						canvas.isOptionActive(1);
+						canvas.playSound(1);
 					}
 				}
 			}
@@ -590,7 +590,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			setContext("start");
 			displayMessage("You receive £" + credit);
 			if (credit > 0) {
-				canvas.isOptionActive(4);
+				canvas.playSound(4);
 			}
 			// Checkout pays out and zeroes credit, which is then saved by old_da().
 			credit = 0;

@@ -113,11 +113,11 @@ public class MachineTest
 			SlotsDriver.waitFor("option " + i + " off", () -> !d.widget("options.menu.item" + item).isChecked());
 		}
 		assertFalse(canvas.isSoundEnabled());
-		assertFalse(canvas.isVibrate());
-		assertFalse(canvas.isFullScreen());
-		assertFalse(canvas.isOptionActive(0));
+		assertFalse(canvas.isFlashEnabled());
+		assertFalse(canvas.isVibrateEnabled());
+		assertFalse(canvas.playSound(0));
 		d.choose(2);
-		SlotsDriver.waitFor("vibrate on", () -> canvas.isFullScreen());
+		SlotsDriver.waitFor("vibrate on", () -> canvas.isVibrateEnabled());
 		assertFalse(canvas.isSoundEnabled());
 	}
 

@@ -7,30 +7,30 @@ public interface Host
 {
 	public abstract void attachMidlet(MIDlet3G midlet);
 
-	public abstract void start2();
+	public abstract void playJingle();
 	
-	public abstract void stop();
-	public abstract void refresh();
+	public abstract void startFeedback();
+	public abstract void stopFeedback();
 	
 	/**
-	 * The meaning of the State value is up to the implementation.
+	 * Starts sound clip index and tells whether it started.
 	 */
-	public abstract boolean isOptionActive(int State);
+	public abstract boolean playSound(int index);
 
 	public abstract void setSoundEnabled(boolean soundenabled);
-	public abstract void setVibrate(boolean vibrate);
-	public abstract void setFullScreen(boolean full);
+	public abstract void setFlashEnabled(boolean flash);
+	public abstract void setVibrateEnabled(boolean vibrate);
 
 	public abstract boolean isSoundEnabled();
-	public abstract boolean isVibrate();
-	public abstract boolean isFullScreen();
-	public abstract boolean isPaused();
-	public abstract boolean isMuted();
-	public abstract boolean isLandscape();
+	public abstract boolean isFlashEnabled();
+	public abstract boolean isVibrateEnabled();
+	public abstract boolean isSoundSettable();
+	public abstract boolean isFlashSettable();
+	public abstract boolean isVibrateSettable();
 
-	public abstract void setPaused(boolean pause);
-	public abstract void setMuted(boolean mute);
-	public abstract void setLandscape(boolean landscape);
+	public abstract void lockSound(boolean lock);
+	public abstract void lockFlash(boolean lock);
+	public abstract void lockVibrate(boolean lock);
 
 	public abstract void showError(String e);
 	

@@ -21,8 +21,8 @@ public class Widget implements DirectionalInput {
     int left, top;
     int width, height;
 
-    // 0 = None, 1 = Sound on/Sound off, 2 = Vibrate on/Vibrate off,
-    //           3 = FullScreen on/FullScreen off
+    // 0 = None, 1 = Sound on/Sound off, 2 = Flash on/Flash off,
+    //           3 = Vibrate on/Vibrate off
     private int mode = 0;
     private Host modeSource = null;
     private String text = null;
@@ -203,10 +203,10 @@ public class Widget implements DirectionalInput {
                     setChecked(source.isSoundEnabled());
                     break;
                 case 2:
-                    setChecked(source.isVibrate());
+                    setChecked(source.isFlashEnabled());
                     break;
                 case 3:
-                    setChecked(source.isFullScreen());
+                    setChecked(source.isVibrateEnabled());
                     break;
             }
             if (visible) {
@@ -1003,10 +1003,10 @@ public class Widget implements DirectionalInput {
                         modeSource.setSoundEnabled(state);
                         break;
                     case 2:
-                        modeSource.setVibrate(state);
+                        modeSource.setFlashEnabled(state);
                         break;
                     case 3:
-                        modeSource.setFullScreen(state);
+                        modeSource.setVibrateEnabled(state);
                         break;
                 }
             } else if (labelled && state) {
@@ -1068,10 +1068,10 @@ public class Widget implements DirectionalInput {
                     toggled = modeSource.isSoundEnabled();
                     break;
                 case 2:
-                    toggled = modeSource.isVibrate();
+                    toggled = modeSource.isFlashEnabled();
                     break;
                 case 3:
-                    toggled = modeSource.isFullScreen();
+                    toggled = modeSource.isVibrateEnabled();
                     break;
             }
         }
