@@ -107,12 +107,12 @@ public final class AudioCanvas extends Canvas implements Host
 				message = null;
 			}
 		}
-		midlet.thingCanvas.paint(g);
+		midlet.sceneCanvas.paint(g);
 	}
 
 	public final void keyPressed(int keyCode)
 	{
-		midlet.thingCanvas.requestFrame(keyCode);
+		midlet.sceneCanvas.keyPressed(keyCode);
 	}
 
 	public final boolean playSound(int index)

@@ -72,7 +72,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 
 	protected final void initialize()
 	{
-		thingCanvas.addListener(this);
+		sceneCanvas.addListener(this);
 		// variant is -1 only on the first start after old_con(), so the saved credit, tuning
 		// properties and start jingle are loaded once and not again on resume.
 		if (variant == -1) {
@@ -112,7 +112,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	{
 		super.pauseApp();
 		randomTimer.setActive(true);
-		thingCanvas.removeListener(this);// Detach canvas
+		sceneCanvas.removeListener(this);// Detach canvas
 		resetReels();
 	}
 
@@ -136,9 +136,9 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		} catch (Exception e) {
 		}
 		randomTimer.setActive(true);
-		if (thingCanvas != null) {
+		if (sceneCanvas != null) {
 			try {
-				thingCanvas.removeListener(this);// Detach canvas
+				sceneCanvas.removeListener(this);// Detach canvas
 			} catch (Throwable e) {
 			}
 		}
@@ -536,8 +536,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 
 	private void scheduleTask(long delay, Timeout task)
 	{
-		if (thingCanvas != null) {
-			thingCanvas.getScheduler().schedule(delay, task);
+		if (sceneCanvas != null) {
+			sceneCanvas.getScheduler().schedule(delay, task);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class PlayTest
 		d.host().pauseApp();
 		Field scheduler = SceneCanvas.class.getDeclaredField("scheduler");
 		scheduler.setAccessible(true);
-		assertNull(scheduler.get(d.midlet.thingCanvas));
+		assertNull(scheduler.get(d.midlet.sceneCanvas));
 		d.host().startApp();
 		d.settle(200);
 		assertTrue(Display.getDisplay(d.midlet).getCurrent() == d.midlet.canvas);

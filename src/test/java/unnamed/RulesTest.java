@@ -105,7 +105,7 @@ public class RulesTest
 
 	private static Widget textWidget(int width, int height)
 	{
-		Widget w = new Widget(0, 0, width, height, d.midlet.thingCanvas, "test");
+		Widget w = new Widget(0, 0, width, height, d.midlet.sceneCanvas, "test");
 		w.setTextWithFont("", d.midlet.font, 0);
 		return w;
 	}
@@ -162,7 +162,7 @@ public class RulesTest
 	public void randomSweepWrapsARestoredSelectionIntoItsGroup()
 	{
 		// Selected, the widget's focus frame 1 lies below the group 5 to 9 and is restored now and then.
-		Widget w = new Widget(Image.createImage(4, 4), 0, 0, 1, 1, d.midlet.thingCanvas, "sweep");
+		Widget w = new Widget(Image.createImage(4, 4), 0, 0, 1, 1, d.midlet.sceneCanvas, "sweep");
 		w.setSelected(true);
 		CursorSweep sweep = new CursorSweep(0, 5, 9, true, 0, 0, w, false, null, null);
 		for (int i = 0; i < 50; i++) {
@@ -214,7 +214,7 @@ public class RulesTest
 			d.midlet.props = new NameTree();
 			d.midlet.props.load(new ByteArrayInputStream(("t.component.count: 1\nt.component0.image: cells\n"
 				+ "t.component0.image.columns: 2\nt.map0.range.max: 1\n").getBytes()));
-			w = new PropertyWidget(d.midlet, 8, 4, d.midlet.thingCanvas, d.midlet.font, d.midlet.boldFont, "t", "t");
+			w = new PropertyWidget(d.midlet, 8, 4, d.midlet.sceneCanvas, d.midlet.font, d.midlet.boldFont, "t", "t");
 		} finally {
 			d.midlet.props = props;
 		}

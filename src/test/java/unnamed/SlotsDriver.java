@@ -115,7 +115,7 @@ class SlotsDriver
 	void settle(long delay)
 	{
 		final boolean[] ran = { false };
-		midlet.thingCanvas.getScheduler().schedule(delay, new Timeout() {
+		midlet.sceneCanvas.getScheduler().schedule(delay, new Timeout() {
 			public void run()
 			{
 				ran[0] = true;

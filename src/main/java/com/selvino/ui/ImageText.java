@@ -34,8 +34,8 @@ public final class ImageText
 		this.x = x;
 		this.y = y;
 		this.sheet = sheet;
-		this.cellWidth = sheet.getWidth2();
-		this.cellHeight = sheet.getHeight2();
+		this.cellWidth = sheet.getWidth();
+		this.cellHeight = sheet.getHeight();
 	}
 
 	/**

@@ -220,7 +220,7 @@ public final class KeyNavigation extends Timeout
           }
 
           // Take the menu's selection as is
-          this.owner.pendingScene = selection;
+          this.owner.selection = selection;
         }
 
         // General widget navigation, here we use a simple
@@ -239,11 +239,11 @@ public final class KeyNavigation extends Timeout
           candidates.removeAllElements();
 
           // Without a selection, start at the first widget
-          if (this.owner.pendingScene == null)
+          if (this.owner.selection == null)
           {
             if (widgets.length > 0)
             {
-              this.owner.pendingScene = widgets[0];
+              this.owner.selection = widgets[0];
             }
           }
           else
@@ -255,7 +255,7 @@ public final class KeyNavigation extends Timeout
             for (int u=0; u < widgets.length; u++)
             {
               Widget candidate;
-              if ((candidate = widgets[u]) == this.owner.pendingScene)
+              if ((candidate = widgets[u]) == this.owner.selection)
               {
                 continue;
               }
@@ -269,38 +269,38 @@ public final class KeyNavigation extends Timeout
                case Canvas.LEFT:
                 {
                   distance = candidate.distanceSqToRight
-                    (this.owner.pendingScene.left,
-                     this.owner.pendingScene.top +
-                     this.owner.pendingScene.height/2);
+                    (this.owner.selection.left,
+                     this.owner.selection.top +
+                     this.owner.selection.height/2);
                   break;
                 }
 
                case Canvas.RIGHT:
                 {
                   distance = candidate.distanceSqToLeft
-                    (this.owner.pendingScene.left +
-                     this.owner.pendingScene.width,
-                     this.owner.pendingScene.top +
-                     this.owner.pendingScene.height/2);
+                    (this.owner.selection.left +
+                     this.owner.selection.width,
+                     this.owner.selection.top +
+                     this.owner.selection.height/2);
                   break;
                 }
 
                case Canvas.DOWN:
                 {
                   distance = candidate.distanceSqToTop
-                    (this.owner.pendingScene.left +
-                     this.owner.pendingScene.width/2,
-                     this.owner.pendingScene.top +
-                     this.owner.pendingScene.height);
+                    (this.owner.selection.left +
+                     this.owner.selection.width/2,
+                     this.owner.selection.top +
+                     this.owner.selection.height);
                   break;
                 }
 
                case Canvas.UP:
                 {
                   distance = candidate.distanceSqToBottom
-                    (this.owner.pendingScene.left +
-                     this.owner.pendingScene.width/2,
-                     this.owner.pendingScene.top);
+                    (this.owner.selection.left +
+                     this.owner.selection.width/2,
+                     this.owner.selection.top);
                   break;
                 }
               }
@@ -319,25 +319,25 @@ public final class KeyNavigation extends Timeout
             {
               // The old widget is deselected before the pointer moves; otherwise two widgets would
               // stay marked as selected.
-              this.owner.pendingScene.setSelected(false);
-              this.owner.pendingScene = widgets[bestMatch];
+              this.owner.selection.setSelected(false);
+              this.owner.selection = widgets[bestMatch];
             }
           }
         }
 
-        if (this.owner.pendingScene != null)
+        if (this.owner.selection != null)
         {
           // In case the selection is out of window, swap
           // framing in a discrete way here.
-          if (this.owner.pendingScene.top < 0)
+          if (this.owner.selection.top < 0)
           {
             this.owner.scene.moveTo(this.owner.originX,
-              this.owner.scene.top - this.owner.pendingScene.top);
+              this.owner.scene.top - this.owner.selection.top);
             this.owner.overflowed = true;
           }
           else
-          if (this.owner.pendingScene.top +
-                this.owner.pendingScene.height > this.owner.
+          if (this.owner.selection.top +
+                this.owner.selection.height > this.owner.
                   canvas.getHeight())
           {
             this.owner.scene.moveTo(this.owner.originX,
@@ -345,8 +345,8 @@ public final class KeyNavigation extends Timeout
             this.owner.overflowed = true;
           }
 
-          // Select the pending scene now.
-          this.owner.pendingScene.setSelected(true);
+          // Select it now.
+          this.owner.selection.setSelected(true);
         }
       }
 
@@ -357,7 +357,7 @@ public final class KeyNavigation extends Timeout
           this.owner.scene instanceof PropertyWidget)
       {
         Menu menu = ((PropertyWidget) this.owner.scene).menu;
-        this.owner.pendingScene = menu != null &&
+        this.owner.selection = menu != null &&
           menu.children != null && menu.children.size() != 0 &&
           menu.selectedIndex != -1 ?
             (Widget) menu.children.elementAt(menu.selectedIndex) : null;
@@ -367,12 +367,12 @@ public final class KeyNavigation extends Timeout
     // FIRE activates the selection, or selects it
     // if it is not active.
     if ((blocked) && this.action == Canvas.FIRE &&
-        this.owner.pendingScene != null)
+        this.owner.selection != null)
     {
-      if (this.owner.pendingScene.isSelected())
-        this.owner.pendingScene.fire();
+      if (this.owner.selection.isSelected())
+        this.owner.selection.fire();
       else
-        this.owner.pendingScene.setSelected(true);
+        this.owner.selection.setSelected(true);
     }
 
     // Run the ticker now.

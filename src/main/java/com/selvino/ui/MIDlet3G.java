@@ -34,11 +34,11 @@ import unnamed.Tokenizer;
 public abstract class MIDlet3G extends MIDlet implements CommandListener {
     public Host canvas; 
     boolean started = false;
-    int retryCount = 0;
-    public SceneCanvas thingCanvas = null;
+    int splashCount = 0;
+    public SceneCanvas sceneCanvas = null;
     public TaskScheduler queue = null;
-    String pendingName = null;
-    Widget pendingThing = null;
+    String splashName = null;
+    Widget splashWidget = null;
     public Font font, boldFont;
     public Hashtable menus;
     public NameTree props = null;
@@ -57,7 +57,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
     private int cashoutAmount = 0;
 
     /**
-     * Any failure during setup is swallowed, so fields such as canvas, thingCanvas or queue can
+     * Any failure during setup is swallowed, so fields such as canvas, sceneCanvas or queue can
      * still be null after construction.
      */
     public MIDlet3G () {
@@ -95,8 +95,8 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 me.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
             }
             this.canvas = new AudioCanvas();
-            me.thingCanvas = new SceneCanvas((Canvas)me.canvas, 200L, false, this);
-            me.queue = me.thingCanvas.getScheduler();
+            me.sceneCanvas = new SceneCanvas((Canvas)me.canvas, 200L, false, this);
+            me.queue = me.sceneCanvas.getScheduler();
             // "preload" lists contexts to build at startup and turns the context cache on; without
             // it every context is rebuilt on entry and discarded on exit.
             String p = me.getProperty("preload");
@@ -172,7 +172,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         Widget s;
         // An empty string means no scene is shown, so callers can compare names without a null
         // check.
-        if ((s = this.thingCanvas.scene) == null) return "";
+        if ((s = this.sceneCanvas.scene) == null) return "";
         return s.getName();
     }
 
@@ -186,7 +186,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             this.menus.remove(context);
             menu.close();
         }
-        SceneCanvas sc = this.thingCanvas;
+        SceneCanvas sc = this.sceneCanvas;
         synchronized (sc.imageCache) {
             sc.imageCache.remove(context);
         }
@@ -200,7 +200,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         try {
             Object check = null;
             Widget current;
-            if ((current = this.thingCanvas.scene) != null && current instanceof PropertyWidget) {
+            if ((current = this.sceneCanvas.scene) != null && current instanceof PropertyWidget) {
                 PropertyWidget menu = (PropertyWidget)current;
                 if (menu.getName().equals(name)) return menu;
                 PropertyWidget found;
@@ -219,7 +219,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             PropertyWidget menu;
             if ((menu = this.findContext(name)) == null) {
                 // Width and height properties override the canvas size when present.
-                menu = new PropertyWidget(this, this.getIntProperty("width", this.canvas.getWidth()), this.getIntProperty("height", this.canvas.getHeight()), this.thingCanvas, this.font, this.boldFont, name, name);
+                menu = new PropertyWidget(this, this.getIntProperty("width", this.canvas.getWidth()), this.getIntProperty("height", this.canvas.getHeight()), this.sceneCanvas, this.font, this.boldFont, name, name);
                 // When caching is off the new context is not stored, so each lookup builds a fresh
                 // one unless it is the current scene.
                 if (!this.noContextCache) this.menus.put(name, menu);
@@ -239,22 +239,22 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
     public PropertyWidget setContext(String name) {
         try {
             Widget current;
-            if ((current = this.thingCanvas.scene) != null) {
+            if ((current = this.sceneCanvas.scene) != null) {
                 if (current instanceof PropertyWidget) {
                     PropertyWidget menu = (PropertyWidget)current;
                     if (menu.getName().equals(name)) return menu;
                     // unregister this MIDlet from the context being left
-                    if (menu.audioSuckers != null) {
-                        for (int i = 0; i < menu.audioSuckers.length; i++) {
-                            if (menu.audioSuckers[i] == this) {
+                    if (menu.menuListeners != null) {
+                        for (int i = 0; i < menu.menuListeners.length; i++) {
+                            if (menu.menuListeners[i] == this) {
                                 // Copies the entries before and after index i into an array one
                                 // shorter; for length 3 and i = 1, element 0 is kept and element 2
                                 // moves to slot 1.
-                                MIDlet3G[] rest = new MIDlet3G[menu.audioSuckers.length - 1];
-                                System.arraycopy(menu.audioSuckers, 0, rest, 0, i);
+                                MIDlet3G[] rest = new MIDlet3G[menu.menuListeners.length - 1];
+                                System.arraycopy(menu.menuListeners, 0, rest, 0, i);
                                 i++;
-                                System.arraycopy(menu.audioSuckers, i, rest, i - 1, menu.audioSuckers.length - i);
-                                menu.audioSuckers = rest;
+                                System.arraycopy(menu.menuListeners, i, rest, i - 1, menu.menuListeners.length - i);
+                                menu.menuListeners = rest;
                                 break;
                             }
                         }
@@ -263,8 +263,8 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 // The old scene is detached before the new one is built, so with caching off it
                 // can be closed and collected first, which keeps peak memory lower.
                 current.setActive(false);
-                this.thingCanvas.setScene(null);
-                this.thingCanvas.resume();
+                this.sceneCanvas.setScene(null);
+                this.sceneCanvas.resume();
                 if (this.noContextCache) {
                     this.removeContext(current.getName());
                     current.close();
@@ -275,24 +275,24 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             if ((menu = this.getContext(name)) != null) {
                 // register this MIDlet with the new context unless already present
                 register: {
-                    if (menu.audioSuckers != null) {
-                        for (int i = 0; i < menu.audioSuckers.length; i++) {
+                    if (menu.menuListeners != null) {
+                        for (int i = 0; i < menu.menuListeners.length; i++) {
                             // A labeled break skips the append, so this MIDlet appears in the list
                             // at most once.
-                            if (menu.audioSuckers[i] == this) break register;
+                            if (menu.menuListeners[i] == this) break register;
                         }
-                        MIDlet3G[] grown = new MIDlet3G[menu.audioSuckers.length + 1];
-                        System.arraycopy(menu.audioSuckers, 0, grown, 0, menu.audioSuckers.length);
-                        menu.audioSuckers = grown;
+                        MIDlet3G[] grown = new MIDlet3G[menu.menuListeners.length + 1];
+                        System.arraycopy(menu.menuListeners, 0, grown, 0, menu.menuListeners.length);
+                        menu.menuListeners = grown;
                     }
                     else {
-                        menu.audioSuckers = new MIDlet3G[1];
+                        menu.menuListeners = new MIDlet3G[1];
                     }
                     // The new slot is always the last one, whether the array was just grown or
                     // just created.
-                    menu.audioSuckers[menu.audioSuckers.length - 1] = this;
+                    menu.menuListeners[menu.menuListeners.length - 1] = this;
                 }
-                this.thingCanvas.setScene(menu);
+                this.sceneCanvas.setScene(menu);
                 menu.setActive(true);
             }
             // The hook runs on every real switch, including when getContext failed and menu is
@@ -300,7 +300,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             if (this.afterSetContext != null) this.afterSetContext.run();
             // The canvas is suspended after the scene is installed; displayMessage does the same
             // after filling in its text.
-            this.thingCanvas.suspend();
+            this.sceneCanvas.suspend();
             return menu;
         }
         catch (Throwable ex) {
@@ -309,14 +309,14 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         return null;
     }
 
-    final void clearPendingContext() {
+    final void clearSplash() {
         try {
-            if (this.pendingThing != null) {
-                if (this.pendingName != null) this.pendingThing.takeCachedImage(this.pendingName);
-                this.pendingThing.close();
-                this.pendingThing = null;
-                this.pendingName = null;
-                this.thingCanvas.setScene(null);
+            if (this.splashWidget != null) {
+                if (this.splashName != null) this.splashWidget.takeCachedImage(this.splashName);
+                this.splashWidget.close();
+                this.splashWidget = null;
+                this.splashName = null;
+                this.sceneCanvas.setScene(null);
                 System.gc();
             }
         }
@@ -330,15 +330,15 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         // part before this block exits.
         Integer mutex = new Integer(0);
         // A resume after pauseApp takes back the canvas that dispose stopped.
-        this.thingCanvas.disposed = false;
+        this.sceneCanvas.disposed = false;
         synchronized (mutex) {
             SplashTask init = new SplashTask((MIDlet3G)this, mutex);
-            this.thingCanvas.getScheduler().schedule(100L, init);
+            this.sceneCanvas.getScheduler().schedule(100L, init);
         }
     }
 
     public void pauseApp() {
-        if (this.thingCanvas != null) this.thingCanvas.dispose();
+        if (this.sceneCanvas != null) this.sceneCanvas.dispose();
         notifyPaused();
     }
 
@@ -444,10 +444,10 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        if (this.thingCanvas != null) {
+        if (this.sceneCanvas != null) {
             try {
-                this.thingCanvas.dispose();
-                SceneCanvas sc = this.thingCanvas;
+                this.sceneCanvas.dispose();
+                SceneCanvas sc = this.sceneCanvas;
                 sc.disposed = true;
                 // Disposed is set before the second dispose, so a running repaint task will not
                 // re-arm itself.
@@ -455,19 +455,19 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 sc.midlet = null;
                 if (sc.scene != null) sc.scene.close();
                 sc.scene = null;
-                sc.pendingScene = null;
+                sc.selection = null;
                 sc.canvas = null;
                 sc.overlay = null;
                 sc.scheduler = null;
-                sc.st = null;
+                sc.repaintTask = null;
             }
             catch (Throwable ex) {}
-            this.thingCanvas = null;
+            this.sceneCanvas = null;
         }
         this.props = null;
         this.font = null;
         this.boldFont = null;
-        this.thingCanvas = null;
+        this.sceneCanvas = null;
         this.canvas = null;
         if (this.queue != null) try { this.queue.stop(); } catch (Throwable ex) {}
         this.queue = null;
@@ -528,7 +528,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             buf.append(message);
         }
         menu.setMessage(buf.toString(), this.boldFont, 0);
-        this.thingCanvas.suspend();
+        this.sceneCanvas.suspend();
     }
 
     public void displayMessage(String message) {

@@ -26,7 +26,7 @@ public final class MenuAction extends Timeout
 
 	public final void run()
 	{
-		MIDlet3G[] md;
+		MIDlet3G[] listeners;
 		
 		// The "context=", "video=" and "send=" prefixes are handled by the owner's MIDlet alone
 		// and are not passed to the midlets.
@@ -48,12 +48,12 @@ public final class MenuAction extends Timeout
 			return;
 		}			
 		
-		if(owner.audioSuckers != null)
+		if(owner.menuListeners != null)
 		{
-			md = owner.audioSuckers;
-			for(int i=0; i<(md.length); i++)
+			listeners = owner.menuListeners;
+			for(int i=0; i<(listeners.length); i++)
 			{
-				md[i].menuSelected(page, menu, widget, actionId, action);
+				listeners[i].menuSelected(page, menu, widget, actionId, action);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ public class PropertyWidget extends Widget implements Listener
 	public Menu menu = null;
 	public MIDlet3G midlet;
 	/** The MIDlets told of a menu choice on this page. */
-	public MIDlet3G[] audioSuckers = null;
+	public MIDlet3G[] menuListeners = null;
 
 	public PropertyWidget(MIDlet3G midlet, int width, int height, SceneCanvas scene,
 		Font font, Font boldFont, String id, String name)

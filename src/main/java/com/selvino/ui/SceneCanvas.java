@@ -21,10 +21,10 @@ public final class SceneCanvas
 
 	private Integer lock = new Integer(0);
 	TaskScheduler scheduler = null;
-	Timeout st;
+	Timeout repaintTask;
 
 	Widget scene = null;
-	Widget pendingScene = null;
+	Widget selection = null;
 
 	Canvas canvas;
 	boolean disposed = false;
@@ -146,17 +146,17 @@ public final class SceneCanvas
 			long now = System.currentTimeMillis();
 			long nextThrottle;
 			if ((nextThrottle = this.lastPaintTime + this.throttleTime) > now)
-				scheduler.schedule(nextThrottle - now, st);
+				scheduler.schedule(nextThrottle - now, repaintTask);
 			else
-				scheduler.schedule(0, st);
+				scheduler.schedule(0, repaintTask);
 		}
 		else
-			scheduler.schedule(delay, st);
+			scheduler.schedule(delay, repaintTask);
 	}
 
 	/**
-	 * Creates the scheduler and its repaint task together under lock, so st is never null once
-	 * scheduler is set here.
+	 * Creates the scheduler and its repaint task together under lock, so repaintTask is never null
+	 * once scheduler is set here.
 	 */
 	private void ensureScheduler()
 	{
@@ -164,8 +164,8 @@ public final class SceneCanvas
 		{
 			if (scheduler == null)
 				{
-				scheduler = new TaskScheduler("ThingCanvas");
-				st = new RepaintTask(this);
+				scheduler = new TaskScheduler("SceneCanvas");
+				repaintTask = new RepaintTask(this);
 			}
 		}
 	}
@@ -185,8 +185,8 @@ public final class SceneCanvas
 		scheduleNext();
 		// A second zero-delay schedule so a repaint happens now, whatever delay scheduleNext
 		// chose.
-		if (scheduler != null && st != null)
-			scheduler.schedule(0, st);
+		if (scheduler != null && repaintTask != null)
+			scheduler.schedule(0, repaintTask);
 	}
 
 	
@@ -199,10 +199,10 @@ public final class SceneCanvas
 		synchronized (lock)
 		{
 			disposed = true;
-			if (st != null)
+			if (repaintTask != null)
 			{
-				st.setActive(true);
-				st = null;
+				repaintTask.setActive(true);
+				repaintTask = null;
 			}
 			if (scheduler != null)
 			{
@@ -256,7 +256,7 @@ public final class SceneCanvas
 	{
 		if (disposed || scene == newScene)
 			return;
-		pendingScene = null;
+		selection = null;
 		scene = newScene;
 		if (newScene != null)
 		{
@@ -268,11 +268,11 @@ public final class SceneCanvas
 		}
 	}
 
-	public final void requestFrame(int frame)
+	public final void keyPressed(int keyCode)
 	{
 		if (disposed || scene == null)
 			return;
-		KeyNavigation kn = new KeyNavigation(this, frame);
+		KeyNavigation kn = new KeyNavigation(this, keyCode);
 		if (scheduler == null)
 			scheduler = getScheduler();
 		scheduler.schedule(0, kn);

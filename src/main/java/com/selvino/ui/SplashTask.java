@@ -27,7 +27,7 @@ final class SplashTask extends Timeout
 		synchronized (this.mutex) {
 		}
 		MIDlet3G m = this.midlet;
-		SceneCanvas sc = m.thingCanvas;
+		SceneCanvas sc = m.sceneCanvas;
 		m.canvas.attachMidlet(m);
 		Display.getDisplay(m).setCurrent((Canvas)m.canvas);
 		if (m.started) {
@@ -35,19 +35,19 @@ final class SplashTask extends Timeout
 			sc.resume();
 			return;
 		}
-		String name = "/splash" + (m.retryCount + 1) + ".png";
+		String name = "/splash" + (m.splashCount + 1) + ".png";
 		Image image;
 		if (MIDlet3G.images != null && (image = (Image)MIDlet3G.images.get(name)) != null) {
-			m.clearPendingContext();
-			m.pendingName = name;
-			m.pendingThing = new Widget(image, (m.canvas.getWidth() - image.getWidth()) / 2,
+			m.clearSplash();
+			m.splashName = name;
+			m.splashWidget = new Widget(image, (m.canvas.getWidth() - image.getWidth()) / 2,
 				(m.canvas.getHeight() - image.getHeight()) / 2, 1, 1, sc, name);
-			sc.setScene(m.pendingThing);
-			m.retryCount++;
+			sc.setScene(m.splashWidget);
+			m.splashCount++;
 			armTimeout(1500);
 			return;
 		}
-		m.clearPendingContext();
+		m.clearSplash();
 		m.initialize();
 		m.started = true;
 		m.displayLobby();

@@ -140,7 +140,7 @@ public final class SpriteSheet
 	/**
 	 * Bounding width: the furthest right edge over all components, counting from 0.
 	 */
-	public final int getWidth2()
+	public final int getWidth()
 	{
 		int width = 0;
 		for (int i = 0; i < this.images.length; i++)
@@ -152,7 +152,7 @@ public final class SpriteSheet
 		return width;
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		int height = 0;
 		for (int i = 0; i < this.images.length; i++)
