@@ -6,8 +6,8 @@ final class CanvasRefreshTask extends Timeout {
 		this.slots = slots;
 	}
 	public final void run() {
-		// Stops the canvas, then reschedules the idle timer for 300 ms later.
+		// Starts the flash and vibrate feedback, then schedules its stop for 300 ms later.
 		slots.canvas.startFeedback();
-		Slots.scheduleTaskFor(slots, 300L, slots.idleTimer);
+		slots.scheduleTask(300L, slots.stopFeedbackTask);
 	}
 }

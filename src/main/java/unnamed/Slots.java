@@ -24,8 +24,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	private int variant;
 	private RandomTimeout randomTimer;
 	private boolean spinning;
-	Timeout idleTimer;
-	private Timeout finishTimer;
+	Timeout stopFeedbackTask;
+	private Timeout startFeedbackTask;
 	private int credit;
 	private int holdChance;
 	private int holdFrameRate;
@@ -73,10 +73,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	protected final void initialize()
 	{
 		sceneCanvas.addListener(this);
-		// variant is -1 only on the first start after old_con(), so the saved credit, tuning
+		// variant is -1 only on the first start after resetState(), so the saved credit, tuning
 		// properties and start jingle are loaded once and not again on resume.
 		if (variant == -1) {
-			// The "initial_credit" property overrides the default of 40 set in old_con().
+			// The "initial_credit" property overrides the default of 40 set in resetState().
 			credit = getIntProperty("initial_credit", credit);
 			runAfterSetContext(this);
 			try {
@@ -102,8 +102,8 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 				canvas.playJingle();
 			}
 		}
-		// Setting the timer inactive clears any stale pending flag; pauseApp and old_da set it
-		// active again to stop delivery.
+		// Setting the timer inactive clears any stale pending flag; pauseApp and saveAndDestroy set
+		// it active again to stop delivery.
 		randomTimer.setActive(false);
 		scheduleTask(0, randomTimer);
 	}
@@ -120,7 +120,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	 * Saves credit, with the machine's counters folded in, to the "credit" store before teardown.
 	 * When the store is empty the first addRecord creates record 1, which initialize() reads back.
 	 */
-	public void old_da(boolean unconditional) throws MIDletStateChangeException
+	public void saveAndDestroy(boolean unconditional) throws MIDletStateChangeException
 	{
 		if (creditCounter != null) {
 			credit = creditCounter.getValue() + winsCounter.getValue();
@@ -503,7 +503,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 					reels[i].animateColors(winColors, 50, 20,
 						winColors.length / 2, (i == 2), null);
 				}
-				scheduleTask(1000, finishTimer);
+				scheduleTask(1000, startFeedbackTask);
 			} else {
 				if (!held) {
 					// Random chance of holding a reel (when two reels match)
@@ -534,7 +534,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		}
 	}
 
-	private void scheduleTask(long delay, Timeout task)
+	void scheduleTask(long delay, Timeout task)
 	{
 		if (sceneCanvas != null) {
 			sceneCanvas.getScheduler().schedule(delay, task);
@@ -592,7 +592,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			if (credit > 0) {
 				canvas.playSound(4);
 			}
-			// Checkout pays out and zeroes credit, which is then saved by old_da().
+			// Checkout pays out and zeroes credit, which is then saved by saveAndDestroy().
 			credit = 0;
 			if (creditCounter != null) {
 				creditCounter.setValue(0);
@@ -649,14 +649,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		setVersion(variant);
 	}
 
-	static void scheduleTaskFor(Slots instance, long delay, Timeout task) { instance.scheduleTask(delay, task); }
-
-
-
 	/**
 	 * Resets all state to its defaults; variant -1 makes the next initialize() a first run.
 	 */
-	public void old_con() {
+	public void resetState() {
 		variant = -1;
 		randomTimer = new RandomTimeout(this, 10);
 		spinning = false;
@@ -665,10 +661,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		holdFrameRate = 100;
 		reelFrameRate = 30;
 		reelAnimationTime = 2000;
-		idleTimer = new CanvasRedrawTask(this);
-		finishTimer = new CanvasRefreshTask(this);
+		stopFeedbackTask = new CanvasRedrawTask(this);
+		startFeedbackTask = new CanvasRefreshTask(this);
 	}
-	public final void old_sa() {
+	public final void startScreens() {
 		try {
 			super.startApp();
 		} catch (MIDletStateChangeException mscx) {
@@ -683,10 +679,10 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	public final void startApp() throws MIDletStateChangeException {
 		int ds = KaladorFP.fp_startApp(this);
 		if (ds == 0) {
-			old_con();
-			old_sa();
+			resetState();
+			startScreens();
 		} else if (ds == 2) {
-			old_sa();
+			startScreens();
 		}
 	}
 
@@ -694,18 +690,18 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	 * State is saved first, so it persists even when the exception refuses the destroy.
 	 */
 	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-		old_da(unconditional);
+		saveAndDestroy(unconditional);
 		if (KaladorFP.fp_destroyApp(unconditional)) {
 			throw new MIDletStateChangeException();
 		}
 	}
-	public final void destroyApp2(boolean unconditional) {
+	public final void saveAndExit(boolean unconditional) {
 		try {
-			old_da(unconditional);
+			saveAndDestroy(unconditional);
 		} catch (MIDletStateChangeException mscx) {
 		}
 	}
-	public final void notifyDestroyed2() {
+	public final void notifyHostDestroyed() {
 		if (KaladorFP.fp_notifyDestroyed()) {
 
 		} else {

@@ -359,7 +359,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         // i indexes commands[]
         switch (i) {
         case 0: // exit
-            try { ((Slots) this).destroyApp2(false); }
+            try { ((Slots) this).saveAndExit(false); }
             catch (Throwable ex) {}
             break;
         case 1: // nickname
@@ -473,7 +473,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         this.queue = null;
         this.editField = null;
         this.editCallback = null;
-        ((Slots) this).notifyDestroyed2();
+        ((Slots) this).notifyHostDestroyed();
     }
 
     public void displayError(String message) {
