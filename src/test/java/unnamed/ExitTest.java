@@ -24,7 +24,7 @@ public class ExitTest
 		d.login();
 		d.go(0, "start");
 		d.choose(2);
-		assertEquals("Thing:You now have \u00a3120 in chips ", d.message());
+		assertEquals("Widget:You now have \u00a3120 in chips ", d.message());
 		d.go(0, "start");
 		d.choose(9);
 		SlotsDriver.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != d.midlet);

@@ -74,7 +74,7 @@ public class MachineTest
 		d.widget("main.wins").setValue(7);
 		d.leave();
 		d.choose(3);
-		assertEquals("Thing:You now have \u00a3157 in chips ", d.message());
+		assertEquals("Widget:You now have \u00a3157 in chips ", d.message());
 	}
 
 	@Test
@@ -83,23 +83,23 @@ public class MachineTest
 		d.go(0, "main");
 		d.leave();
 		d.choose(5);
-		assertEquals("Thing:You receive \u00a3100 ", d.message());
+		assertEquals("Widget:You receive \u00a3100 ", d.message());
 		d.go(0, "start");
 		d.choose(2);
-		assertEquals("Thing:You now have \u00a320 in chips ", d.message());
+		assertEquals("Widget:You now have \u00a320 in chips ", d.message());
 		// Chosen on the machine, checkout pays the counters' credit and wins.
 		d.go(0, "start");
 		d.go(0, "main");
 		d.widget("main.wins").setValue(7);
 		d.midlet.menuSelected(null, null, null, 0, "checkout");
-		assertEquals("Thing:You receive \u00a327 ", d.message());
+		assertEquals("Widget:You receive \u00a327 ", d.message());
 	}
 
 	@Test
 	public void helpShowsTheHelpText()
 	{
 		d.choose(7);
-		assertTrue(d.message().startsWith("Thing:FIRE spins the reels"));
+		assertTrue(d.message().startsWith("Widget:FIRE spins the reels"));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class PlayTest
 		w("wins").setValue(0);
 		while (selectedHold() != -2) press(SlotsDriver.RIGHT);
 		d.key(SlotsDriver.FIRE);
-		assertEquals("Thing:You don't have enough credits to play this game ", d.message());
+		assertEquals("Widget:You don't have enough credits to play this game ", d.message());
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class RulesTest
 		assertEquals(0, w.getValue());
 		w.right();
 		assertEquals(10, w.getValue());
-		assertEquals("Thing:10 ", w.toString());
+		assertEquals("Widget:10 ", w.toString());
 		// Typed digits add up until another key ends the typing.
 		w.setNumberRange(0, 0, 100);
 		w.enterDigit(4);
@@ -251,7 +251,7 @@ public class RulesTest
 		w.layoutText("word word word\n\nend", font, 0);
 		Object[] lines = lines(w);
 		assertEquals(3, lines.length);
-		assertEquals("Thing:word word word end ", w.toString());
+		assertEquals("Widget:word word word end ", w.toString());
 		Field value = lines[0].getClass().getField("value");
 		assertEquals(0, value.getInt(lines[0]));
 		assertEquals(lineHeight, value.getInt(lines[1]));

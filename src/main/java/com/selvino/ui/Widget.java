@@ -53,8 +53,8 @@ public class Widget implements DirectionalInput {
 
     private String valueText = null;
     private String labelText = null;
-    private int inputType = 25;
-    private int maxLength = 0;
+    private int maxSize = 25;
+    private int constraints = 0;
 
     private int numValue = 0;
     private int step = 1;
@@ -223,11 +223,11 @@ public class Widget implements DirectionalInput {
      * Only slot 0 is used, and any sequence already there is cancelled before the new one is
      * scheduled.
      */
-    public final void animate(int cellIndex, int numFrames,
-            boolean swingPlayback, int durationPerFrame,
-            int startDelay, int numLoops, boolean playForward,
-            boolean addToSchedulerQueue,
-            Listener completionListener) {
+    public final void animate(int first, int last,
+            boolean randomize, int steps,
+            int startDelay, int interval, boolean pingPong,
+            boolean repaint,
+            Listener listener) {
         if (animations == null) {
             if (frames.length > 0) {
                 animations = new Timeout[frames.length];
@@ -238,17 +238,17 @@ public class Widget implements DirectionalInput {
                 animations[0].setActive(true);
                 animations[0] = null;
             }
-            animations[0] = new CursorSweep(0, cellIndex, numFrames,
-                    swingPlayback, durationPerFrame, numLoops, this,
-                    playForward, addToSchedulerQueue ? scene : null,
-                    completionListener);
+            animations[0] = new CursorSweep(0, first, last,
+                    randomize, steps, interval, this,
+                    pingPong, repaint ? scene : null,
+                    listener);
             scene.getScheduler().schedule(startDelay, animations[0]);
         }
     }
 
-    public final void animateColors(int[] frames, int interval,
-            int startDelay, int repeats, boolean addToSchedulerQueue,
-            Listener completionListener) {
+    public final void animateColors(int[] colors, int interval,
+            int startDelay, int step, boolean repaint,
+            Listener listener) {
         if (animations == null) {
             animations = new Timeout[1];
         }
@@ -257,8 +257,8 @@ public class Widget implements DirectionalInput {
             animations[0] = null;
         }
         animations[0] =
-                new ValueSequenceAnimation(frames, 50, interval, repeats, this,
-                (addToSchedulerQueue ? scene : null), completionListener);
+                new ValueSequenceAnimation(colors, 50, interval, step, this,
+                (repaint ? scene : null), listener);
         scene.getScheduler().schedule(startDelay, animations[0]);
     }
 
@@ -1010,7 +1010,7 @@ public class Widget implements DirectionalInput {
                         break;
                 }
             } else if (labelled && state) {
-                scene.midlet.editText(labelText, inputType, valueText, maxLength, this);
+                scene.midlet.editText(labelText, maxSize, valueText, constraints, this);
             }
             if (visible) {
                 scene.postEvent(this);
@@ -1400,7 +1400,7 @@ public class Widget implements DirectionalInput {
     public String toString() {
         StringBuffer desc;
         desc = new StringBuffer();
-        desc.append("Thing");
+        desc.append("Widget");
         appendText(desc);
         return desc.toString();
     }
@@ -1418,9 +1418,9 @@ public class Widget implements DirectionalInput {
         numeric = false;
         labelled = true;
         typingDigits = false;
-        maxLength = constraints;
+        this.constraints = constraints;
         labelText = label;
-        inputType = maxSize;
+        this.maxSize = maxSize;
         setValue(text);
     }
 
