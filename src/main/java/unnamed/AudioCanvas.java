@@ -79,14 +79,14 @@ public final class AudioCanvas extends Canvas implements Host
 	}
 	
 	
-	public final void attachMidlet(MIDlet3G midlet1)
+	public final void attachMidlet(MIDlet3G midlet)
 	{
-		midlet = midlet1;
+		this.midlet = midlet;
 	}
 
-	public final void showError(String message1) {
+	public final void showError(String message) {
 		messageTime = System.currentTimeMillis();
-		message = message1;
+		this.message = message;
 		repaint();
 	}
 

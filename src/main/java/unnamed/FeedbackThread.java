@@ -10,9 +10,9 @@ final class FeedbackThread extends Thread
 {
 	private final AudioCanvas canvas;
 
-	FeedbackThread(AudioCanvas value)
+	FeedbackThread(AudioCanvas canvas)
 	{
-		canvas = value;
+		this.canvas = canvas;
 	}
 
 	public final void run()

@@ -82,24 +82,24 @@ public final class NameTree {
 						break;
 					end++;
 				}
-				NameTree neo = new NameTree(path, c, end);
+				NameTree child = new NameTree(path, c, end);
 				if (children == null) {
 					// Children grow by three slots at a time, keeping the list short for small
 					// trees.
 					children = new NameTree[3];
-					children[0] = neo;
+					children[0] = child;
 					childCount = 1;
 				} else if (childCount < children.length)
-					children[childCount ++] = neo;
+					children[childCount ++] = child;
 				else {
 					NameTree[] newBuff = new NameTree[childCount + 3];
 					System.arraycopy(children, 0, newBuff, 0, childCount);
 					children = newBuff;
-					children[childCount ++] = neo;
+					children[childCount ++] = child;
 				}
 				// Recursing into the new node creates any further missing segments one level at a
 				// time.
-				return neo.locate(path, pathEnd);
+				return child.locate(path, pathEnd);
 			}
 		} {
 			return null;

@@ -22,8 +22,8 @@ public final class RandomPool {
 	public final int nextBounded(int bound) {
 		synchronized(generators) {
 			// The cast to int limits elapsed time to about 24 days before it wraps.
-			int genTime = (int)(System.currentTimeMillis() - lastRotation);
-			if (genTime > 3000) {
+			int elapsed = (int)(System.currentTimeMillis() - lastRotation);
+			if (elapsed > 3000) {
 				// Moves to the next generator after more than three seconds, wrapping to the
 				// first.
 				index++;

@@ -6,14 +6,14 @@ package unnamed;
  */
 public final class RandomTimeout extends Timeout {
 
-	private RandomPool randomTimer;
+	private RandomPool pool;
 
 	/**
 	 * Constructor
 	 */
 	public RandomTimeout(Slots slots, int bufferSize) {
 		// The bufferSize argument is not used; the pool is always built with 10.
-		randomTimer = new RandomPool(slots, 10);
+		pool = new RandomPool(slots, 10);
 	}
 
 	/**
@@ -21,7 +21,7 @@ public final class RandomTimeout extends Timeout {
 	 *	supplied at construction time.
 	 */
 	public final int nextRandom(int limit) {
-		return randomTimer.nextBounded(limit);
+		return pool.nextBounded(limit);
 	}
 
 	/**

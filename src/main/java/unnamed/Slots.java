@@ -267,21 +267,21 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 					holds[i].setSelected(false);// Highlight off
 				}
 				int credit = creditCounter.getValue();
-				int betMultiplier = betCounter.getValue();
+				int bet = betCounter.getValue();
 				// When the credit counter alone cannot cover the bet, winnings are moved into
 				// credit before refusing the spin.
-				if (credit < betMultiplier) {
+				if (credit < bet) {
 					credit += winsCounter.getValue();
 					winsCounter.setValue(0);
 					creditCounter.setValue(credit);
 				}
-				if (credit < betMultiplier) {
+				if (credit < bet) {
 					// Out of money
 					this.credit = credit;
 					displayMessage("You don't have enough credits to play this game");
 					return false;
 				}
-				creditCounter.setValue(credit - betMultiplier);// Reduce credits by bet amount
+				creditCounter.setValue(credit - bet);// Reduce credits by bet amount
 				canvas.playSound(3);
 				leverButton.animate(0, 3, false, 7, 0, 70, true, true, null);
 				boolean first = true;
@@ -677,11 +677,11 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	 * without resetting state, and any other value does nothing.
 	 */
 	public final void startApp() throws MIDletStateChangeException {
-		int ds = KaladorFP.fp_startApp(this);
-		if (ds == 0) {
+		int state = KaladorFP.fp_startApp(this);
+		if (state == 0) {
 			resetState();
 			startScreens();
-		} else if (ds == 2) {
+		} else if (state == 2) {
 			startScreens();
 		}
 	}

@@ -101,9 +101,9 @@ public class Timeout implements Runnable
 	/**
 	 * increments the lock count
 	 *
-	 * @param dt unused
+	 * @param owner unused
 	 */
-	public final void lock(LockOwner dt)
+	public final void lock(LockOwner owner)
 	{
 		lockCount++;
 	}

@@ -77,12 +77,12 @@ public final class CursorSweep extends Timeout
     {
       // Pick a random offset from the current value, so
       // that the cursor never stays where it is.
-      int span = Math.abs(this.random.nextInt()) %
+      int offset = Math.abs(this.random.nextInt()) %
         (this.span - (current == -1 ? 2 : 1));
 
       // With a selection outside the group, zero restores
       // that selection.
-      if (span == 0 && current != -1)
+      if (offset == 0 && current != -1)
       {
         this.selector.setFrame(current, this.group);
       }
@@ -90,11 +90,11 @@ public final class CursorSweep extends Timeout
       {
         // Move the cursor by the offset, modulo the
         // group size.
-        if (current == -1) span += 1;
+        if (current == -1) offset += 1;
         // The offset is added to the widget's value relative to the group start and wrapped. For
         // example, start 10, span 5, value 13 and offset 3 gives (3+3)%5 = 1, so the cursor goes
         // to 11. A value below the group start, such as a restored selection, still wraps into it.
-        int index = ((span + (this.selector.getFrame() -
+        int index = ((offset + (this.selector.getFrame() -
           this.start)) % this.span + this.span) % this.span;
         this.selector.setFrame(this.start + index, this.group);
       }

@@ -35,89 +35,89 @@ public final class KeyNavigation extends Timeout
     
     // Each listener sees the key in turn; one that
     // returns false stops the key from going further.
-    boolean blocked = true;
+    boolean passOn = true;
     DirectionalInput[] listeners;
     // The listener array is read once into a local, so this run uses a single array throughout.
     if ((listeners = this.owner.listeners) != null)
-    for (int u=0; blocked && u < listeners.length; u++)
+    for (int u=0; passOn && u < listeners.length; u++)
     {
-      if (blocked)
+      if (passOn)
       switch (this.action)
       {
         case Canvas.LEFT:
         {
           if (!listeners[u].left())
-          blocked = false;
+          passOn = false;
           break;
         }
 
         case Canvas.RIGHT:
         {
           if (!listeners[u].right())
-            blocked = false;
+            passOn = false;
           break;
         }
 
         case Canvas.DOWN:
         {
           if (!listeners[u].down())
-          blocked = false;
+          passOn = false;
           break;
         }
 
         case Canvas.UP:
         {
           if (!listeners[u].up())
-            blocked = false;
+            passOn = false;
           break;
         }
 
         case Canvas.FIRE:
         {
           if (!listeners[u].fire())
-            blocked = false;
+            passOn = false;
           break;
         }
       }
     }
 
     // No listener rejected the key.
-    if (blocked)
+    if (passOn)
     {
       // A focused widget takes the key itself.
-      Widget focusScene = this.owner.scene.getActiveChild();
-      if (focusScene != null)
+      Widget activeChild = this.owner.scene.getActiveChild();
+      if (activeChild != null)
       {
-        if (blocked)
+        if (passOn)
         switch (this.action)
         {
           case Canvas.LEFT:
           {
-            focusScene.left();
+            activeChild.left();
             break;
           }
 
           case Canvas.RIGHT:
           {
-            focusScene.right();
+            activeChild.right();
             break;
           }
 
           case Canvas.DOWN:
           {
-            focusScene.down();
+            activeChild.down();
             break;
           }
 
           case Canvas.UP:
           {
-            focusScene.up();
+            activeChild.up();
             break;
           }
 
           case Canvas.FIRE:
           {
-            focusScene.fire();
+            activeChild.fire();
             break;
           }
         }
@@ -366,7 +366,7 @@ public final class KeyNavigation extends Timeout
 
     // FIRE activates the selection, or selects it
     // if it is not active.
-    if ((blocked) && this.action == Canvas.FIRE &&
+    if ((passOn) && this.action == Canvas.FIRE &&
         this.owner.selection != null)
     {
       if (this.owner.selection.isSelected())

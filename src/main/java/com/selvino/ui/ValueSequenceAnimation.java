@@ -10,8 +10,8 @@ public final class ValueSequenceAnimation extends Timeout
   private int[] values;
   private int frame = 0;
 
-  private int originalValue;
-  private int restoreValue;
+  private int originalColor;
+  private int originalFrame;
   private int totalFrames;
   private int delay;
   private int step;
@@ -36,8 +36,8 @@ public final class ValueSequenceAnimation extends Timeout
 
     // Cache the values that are restored at the end of
     // each cycle and once the animation is done.
-    this.originalValue = target.getFillColor();
-    this.restoreValue = target.getFrame();
+    this.originalColor = target.getFillColor();
+    this.originalFrame = target.getFrame();
   }
 
   public final void run()
@@ -50,8 +50,8 @@ public final class ValueSequenceAnimation extends Timeout
     // Reset the target at the end of each cycle
     if (index == this.values.length)
     {
-      this.target.setFillColor(this.originalValue);
-      this.target.setFrame(this.restoreValue);
+      this.target.setFillColor(this.originalColor);
+      this.target.setFrame(this.originalFrame);
       // The restore frame advances the frame by the step instead of one and stretches the delay by
       // the same factor, so the pause after each cycle lasts as long as that many frames. A step
       // of zero leaves no restore slot, so the values repeat without a pause.
@@ -80,8 +80,8 @@ public final class ValueSequenceAnimation extends Timeout
     {
       // Restore the target on completion and notify
       // the listener if it's around
-      this.target.setFillColor(this.originalValue);
-      this.target.setFrame(this.restoreValue);
+      this.target.setFillColor(this.originalColor);
+      this.target.setFrame(this.originalFrame);
       if (this.listener != null)
       {
         this.listener.finishedAnimating(this.target);

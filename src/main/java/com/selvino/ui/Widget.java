@@ -401,13 +401,13 @@ public class Widget implements DirectionalInput {
     }
 
     public final void setTextColor(int color) {
-        boolean visibleText = (textColor != color);
-        if (visibleText) {
+        boolean changed = (textColor != color);
+        if (changed) {
             textColor = color;
         }
         // Children are updated even when this widget's own colour is unchanged.
         propagateTextColor(color);
-        if (visibleText) {
+        if (changed) {
             if (visible) {
                 scene.postEvent(this);
             }
