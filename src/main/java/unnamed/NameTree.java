@@ -101,9 +101,8 @@ public final class NameTree {
 				// time.
 				return child.locate(path, pathEnd);
 			}
-		} {
-			return null;
 		}
+		return null;
 	}
 	
 	public final void load(InputStream from) throws IOException {

@@ -39,12 +39,12 @@ public final class RandomPool {
 			if (bound == 0)
 				return value;
 			else {
-				value = value & 0x7FFFFFFF;
+				value = value & Integer.MAX_VALUE;
 				if (value == Integer.MAX_VALUE)
 					return bound;
 				// Scales a non-negative value into 0..bound; e.g. bound 9 divides by MAX_VALUE /
 				// 10, giving 0 to 9, and MAX_VALUE itself maps to bound.
-				return (int)(value / (Integer.MAX_VALUE / (bound + 1)));
+				return value / (Integer.MAX_VALUE / (bound + 1));
 			}
 		}
 	}

@@ -12,8 +12,7 @@ public final class RandomTimeout extends Timeout {
 	 * Constructor
 	 */
 	public RandomTimeout(Slots slots, int bufferSize) {
-		// The bufferSize argument is not used; the pool is always built with 10.
-		pool = new RandomPool(slots, 10);
+		pool = new RandomPool(slots, bufferSize);
 	}
 
 	/**

@@ -169,8 +169,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		variant = version;
 		if (getContext().equals("main")) {
 			mainScreen.setFillColor(getIntProperty("version" + version + "_background", 0));
-			String background;
-			if ((background = getProperty("main.image" + version)) == null)
+			if (getProperty("main.image" + version) == null)
 				mainScreen.setFrame(version);
 			leverButton.setFrame(0);
 			creditCounter.setNumberRange(credit, 0, Integer.MAX_VALUE);
@@ -189,8 +188,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			// Rerolls until the reels differ, so the opening screen never shows a winning line.
 			do {
 				for (int i = 0; i < 3; i++) {
-					String reel;
-					if ((reel = getProperty("main.reel" + i + ".image" + version)) != null) {
+					if (getProperty("main.reel" + i + ".image" + version) != null) {
 						reels[i].setFrame(randomTimer.nextRandom(7));
 					} else {
 						reels[i].setFrame((version * 11) + randomTimer.nextRandom(7));

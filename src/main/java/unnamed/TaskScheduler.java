@@ -25,7 +25,7 @@ public final class TaskScheduler implements Runnable, LockOwner {
 	}
 	
 	private TaskScheduler(String name, int size) {
-		queue = new RingBuffer(20);
+		queue = new RingBuffer(size);
 		wakeLock = new Integer(0);
 		worker = null;
 	}

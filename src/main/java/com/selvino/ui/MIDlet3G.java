@@ -62,53 +62,52 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
      */
     public MIDlet3G () {
         try { 
-            MIDlet3G me = (MIDlet3G)this;
             menus = new Hashtable();
             InputStream in;
             try {
-                if ((in = me.getClass().getResourceAsStream("/properties.txt")) != null) {
-                    me.props = new NameTree();
-                    me.props.load(in);
+                if ((in = getClass().getResourceAsStream("/properties.txt")) != null) {
+                    this.props = new NameTree();
+                    this.props.load(in);
                     in.close();
                 }
             } catch (Throwable ex) {}
             System.gc();
             int style = 0;
-            String pname = me.getProperty("fontSize");
+            String pname = this.getProperty("fontSize");
             String fstyle;
             // Only the exact value "bold" selects bold; any other value keeps the plain style.
-            if ((fstyle = me.getProperty("font")) != null && fstyle.equals("bold")) style = Font.STYLE_BOLD;
+            if ((fstyle = this.getProperty("font")) != null && fstyle.equals("bold")) style = Font.STYLE_BOLD;
             // A "fontSize" of "medium" or "small" picks that size; anything else, including a
             // missing property, falls through to large.
             if (pname != null && pname.equals("medium")) {
-                me.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 // With the bold style the bold font is one size up, so medium gives a large bold
                 // font and small gives a medium one.
-                me.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, style != 0 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
+                this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, style != 0 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
             }
             else if (pname != null && pname.equals("small")) {
-                me.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL);
-                me.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, style != 0 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, style != 0 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
             }
             else {
-                me.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_LARGE);
-                me.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                this.font = Font.getFont(Font.FACE_PROPORTIONAL, style != 0 ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_LARGE);
+                this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
             }
             this.canvas = new AudioCanvas();
-            me.sceneCanvas = new SceneCanvas((Canvas)me.canvas, 200L, false, this);
-            me.queue = me.sceneCanvas.getScheduler();
+            this.sceneCanvas = new SceneCanvas((Canvas)this.canvas, 200L, false, this);
+            this.queue = this.sceneCanvas.getScheduler();
             // "preload" lists contexts to build at startup and turns the context cache on; without
             // it every context is rebuilt on entry and discarded on exit.
-            String p = me.getProperty("preload");
+            String p = this.getProperty("preload");
             if (p != null) {
-                me.noContextCache = false;
+                this.noContextCache = false;
                 Tokenizer t = new Tokenizer(p);
                 while (t.hasMoreTokens()) {
-                    me.getContext(t.nextToken());
+                    this.getContext(t.nextToken());
                 }
             }
             else {
-                me.noContextCache = true;
+                this.noContextCache = true;
             }
         }
         catch (Throwable ex) {
@@ -198,7 +197,6 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
      */
     public PropertyWidget findContext(String name) {
         try {
-            Object check = null;
             Widget current;
             if ((current = this.sceneCanvas.scene) != null && current instanceof PropertyWidget) {
                 PropertyWidget menu = (PropertyWidget)current;
@@ -332,7 +330,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         // A resume after pauseApp takes back the canvas that dispose stopped.
         this.sceneCanvas.disposed = false;
         synchronized (mutex) {
-            SplashTask init = new SplashTask((MIDlet3G)this, mutex);
+            SplashTask init = new SplashTask(this, mutex);
             this.sceneCanvas.getScheduler().schedule(100L, init);
         }
     }
@@ -380,7 +378,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 this.chipQuantity = quantity;
             }
             catch (NumberFormatException e) {
-                this.displayError((Throwable)e, "invalid quantity of chips", "context=buy");
+                this.displayError(e, "invalid quantity of chips", "context=buy");
                 return;
             }
             break;
@@ -405,7 +403,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 this.allocateAmount = amount;
             }
             catch (NumberFormatException e) {
-                this.displayError((Throwable)e, "invalid quantity of chips", "context=allocate");
+                this.displayError(e, "invalid quantity of chips", "context=allocate");
                 return;
             }
             break;
@@ -425,7 +423,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 this.cashoutAmount = amount;
             }
             catch (NumberFormatException e) {
-                this.displayError((Throwable)e, "invalid quantity of chips", "context=cashout");
+                this.displayError(e, "invalid quantity of chips", "context=cashout");
                 return;
             }
             break;
@@ -518,10 +516,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
                 buf.append('\n').append(emsg);
             }
         }
-        if (message == null) {
-            // nothing
-        }
-        else {
+        if (message != null) {
             if (ex != null) {
                 buf.append('\n');
             }
@@ -549,7 +544,6 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
     }
     
     public static Image openImage(String uri) throws IOException {
-        Object check = null;
         Image image;
         if (uri.startsWith("rms:///")) {
             int hash;
@@ -598,19 +592,17 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
         this.editField = new TextField(prompt, value, maxSize, constraints);
         Item[] items = new Item[] { this.editField };
         Form entry = new Form("Edit value", items);
-        Command ok = new Command("OK", 4, 1);
-        Command cancel = new Command("Cancel", 3, 2);
+        Command ok = new Command("OK", Command.OK, 1);
+        Command cancel = new Command("Cancel", Command.CANCEL, 2);
         entry.addCommand(ok);
         entry.addCommand(cancel);
-        entry.setCommandListener((CommandListener)this);
+        entry.setCommandListener(this);
         this.editCallback = callback;
-        Display.getDisplay(this).setCurrent((Displayable)entry);
+        Display.getDisplay(this).setCurrent(entry);
     }
 
     public void commandAction(Command cmd, Displayable src) {
-        // Type 4 is Command.OK and type 3 is Command.CANCEL, matching the commands created in
-        // editText.
-        if (cmd.getCommandType() == 4) {
+        if (cmd.getCommandType() == Command.OK) {
             this.editCallback.setValue(this.editField.getString());
             Display.getDisplay(this).setCurrent((Canvas)this.canvas);
             // The value is submitted and the canvas shown again before the callback fires, so the
@@ -619,7 +611,7 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             this.editCallback = null;
             this.editField = null;
         }
-        else if (cmd.getCommandType() == 3) {
+        else if (cmd.getCommandType() == Command.CANCEL) {
             Display.getDisplay(this).setCurrent((Canvas)this.canvas);
             this.editCallback.setChecked(false);
             this.editCallback = null;

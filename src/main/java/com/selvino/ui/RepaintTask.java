@@ -36,11 +36,10 @@ final class RepaintTask extends Timeout {
                                 sc.canvas.repaint(0, 0, sc.canvas.getWidth(), sc.canvas.getHeight());
                             }
                             else {
-                                int size;
                                 // Ten extra slots leave room for widgets that other threads add to
                                 // the set while it is being copied; the count bound stops the copy
                                 // overflowing.
-                                Widget[] pending = new Widget[(size = sc.pendingEvents.size()) + 10];
+                                Widget[] pending = new Widget[sc.pendingEvents.size() + 10];
                                 int count = 0;
                                 Enumeration e = sc.pendingEvents.elements();
                                 try {
