@@ -60,9 +60,8 @@ final class RepaintTask extends Timeout {
                                     if ((w = pending[i]) != null) {
                                         for (int j = 0; j < count; j++) {
                                             Widget other;
-                                            // A widget compared with itself counts as covering
-                                            // itself and is dropped, unless covers returns false
-                                            // for identical widgets.
+                                            // A widget is not its own descendant, so comparing
+                                            // it with itself does not drop it.
                                             if ((other = pending[j]) != null && w.hasDescendant(other)) {
                                                 pending[j] = null;
                                             }

@@ -190,7 +190,7 @@ public class Widget implements DirectionalInput {
     }
 
     /**
-     * mode is assigned before setToggled, so the value just read from the Host is passed back into
+     * mode is assigned before setChecked, so the value just read from the Host is passed back into
      * the matching Host setter. A call with the current mode changes nothing, even if the source
      * differs.
      */
@@ -992,7 +992,7 @@ public class Widget implements DirectionalInput {
     /**
      * In a mode the new state is written through to the Host. A labelled widget opens the text
      * editor when switched on. Both happen only on a real change and, for modes, only while scene
-     * is set, which release clears.
+     * is set, which close clears.
      */
     public final void setChecked(boolean state) {
         if (toggled != state) {
@@ -1060,7 +1060,7 @@ public class Widget implements DirectionalInput {
             return;
         }
         // The toggle is re-read from the Host on every paint so outside changes show. It is
-        // assigned directly rather than through setToggled, so nothing is written back to the
+        // assigned directly rather than through setChecked, so nothing is written back to the
         // Host.
         if (mode != 0 && modeSource != null) {
             switch (mode) {
@@ -1111,7 +1111,7 @@ public class Widget implements DirectionalInput {
         }
         if (frames != null && frames.length > 0) {
             // Focus and pressed frames are used only while the animations array is null. Once
-            // playFrames, startSequence, addFrame or the image constructor allocate it, frameIndex
+            // animate, animateColors, addFrame or the image constructor allocate it, frameIndex
             // alone picks the cell, so a running sequence is not overwritten. Selected beats
             // toggled, and -1 turns either special frame off.
             if (selected && focusFrame != -1 && animations == null) {
@@ -1260,7 +1260,7 @@ public class Widget implements DirectionalInput {
                 scroll(-1);
             } else {
                 // With neither a number nor text, the arrow keys flip toggled directly. That skips
-                // setToggled, so there is no Host write-back, no editor and no postEvent.
+                // setChecked, so there is no Host write-back, no editor and no postEvent.
                 toggled = !toggled;
             }
         }
@@ -1284,7 +1284,7 @@ public class Widget implements DirectionalInput {
 
     public boolean right() {
         if (numeric) {
-            // Right and left jump straight to the limits; up and down move by step. setNumber then
+            // Right and left jump straight to the limits; up and down move by step. setValue then
             // clamps to [minValue, maxValue].
             numValue = maxValue;
             typingDigits = false;
