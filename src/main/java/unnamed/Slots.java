@@ -122,9 +122,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 	 */
 	public void saveAndDestroy(boolean unconditional) throws MIDletStateChangeException
 	{
-		if (creditCounter != null) {
-			credit = creditCounter.getValue() + winsCounter.getValue();
-		}
+		foldCountersIntoCredit();
 		try {
 			RecordStore rs = RecordStore.openRecordStore("credit", true);
 			byte[] v = Integer.toString(credit).getBytes();
@@ -254,7 +252,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 				}
 				if (exitButton.isSelected()) {// On
 					// Exiting folds the winnings into the credit shown on the start screen.
-					credit = creditCounter.getValue() + winsCounter.getValue();
+					foldCountersIntoCredit();
 					setContext("start");
 					return false;
 				}
@@ -532,6 +530,17 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		}
 	}
 
+	/**
+	 * Takes the machine's credit and wins counters into credit, once the "main" context has bound
+	 * them.
+	 */
+	private void foldCountersIntoCredit()
+	{
+		if (creditCounter != null) {
+			credit = creditCounter.getValue() + winsCounter.getValue();
+		}
+	}
+
 	void scheduleTask(long delay, Timeout task)
 	{
 		if (sceneCanvas != null) {
@@ -549,9 +558,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 		// Each buy option folds winnings into credit, then adds the purchase. Widgets may be null
 		// when the menu is used before "main" is shown.
 		if (name.equals("buy20")) {
-			if (creditCounter != null) {
-				credit = creditCounter.getValue() + winsCounter.getValue();
-			}
+			foldCountersIntoCredit();
 			credit += 20;
 			if (creditCounter != null) {
 				creditCounter.setValue(credit);
@@ -560,9 +567,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			setContext("start");
 			displayMessage("You now have £" + credit + " in chips");
 		} else if (name.equals("buy50")) {
-			if (creditCounter != null) {
-				credit = creditCounter.getValue() + winsCounter.getValue();
-			}
+			foldCountersIntoCredit();
 			credit += 50;
 			if (creditCounter != null) {
 				creditCounter.setValue(credit);
@@ -571,9 +576,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			setContext("start");
 			displayMessage("You now have £" + credit + " in chips");
 		} else if (name.equals("buy100")) {
-			if (creditCounter != null) {
-				credit = creditCounter.getValue() + winsCounter.getValue();
-			}
+			foldCountersIntoCredit();
 			credit += 100;
 			if (creditCounter != null) {
 				creditCounter.setValue(credit);
@@ -582,9 +585,7 @@ public class Slots extends MIDlet3G implements Listener, DirectionalInput, Runna
 			setContext("start");
 			displayMessage("You now have £" + credit + " in chips");
 		} else if (name.equals("checkout")) {
-			if (creditCounter != null) {
-				credit = creditCounter.getValue() + winsCounter.getValue();
-			}
+			foldCountersIntoCredit();
 			setContext("start");
 			displayMessage("You receive £" + credit);
 			if (credit > 0) {
