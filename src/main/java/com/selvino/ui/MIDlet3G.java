@@ -446,10 +446,6 @@ public abstract class MIDlet3G extends MIDlet implements CommandListener {
             try {
                 this.sceneCanvas.dispose();
                 SceneCanvas sc = this.sceneCanvas;
-                sc.disposed = true;
-                // Disposed is set before the second dispose, so a running repaint task will not
-                // re-arm itself.
-                sc.dispose();
                 sc.midlet = null;
                 if (sc.scene != null) sc.scene.close();
                 sc.scene = null;
